@@ -1,0 +1,6 @@
+package app.solutions.visit.com.visitsolutions.Interfaces;
+
+public interface CallbackAS {
+    void success();
+    void fail();
+}

@@ -1,0 +1,5 @@
+package app.solutions.visit.com.visitsolutions.Interfaces;
+
+public interface InterfaceCloseBSC {
+    void onclose();
+}

@@ -1,0 +1,7 @@
+package app.solutions.visit.com.visitsolutions.Interfaces;
+
+public interface InterfaceCloseBSG {
+
+    void onclose();
+
+}

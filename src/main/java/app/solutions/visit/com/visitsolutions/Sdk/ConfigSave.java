@@ -1,0 +1,56 @@
+package app.solutions.visit.com.visitsolutions.Sdk;
+
+import android.content.Context;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+public class ConfigSave {
+
+
+
+    protected static void saveObject(String COMPANY_LOGO, Object object){
+        if(VisitSolutions.getActivity() != null){
+            try {
+                FileOutputStream fos = VisitSolutions.getActivity().openFileOutput(COMPANY_LOGO, Context.MODE_PRIVATE);
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(object);
+                oos.close();
+                fos.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    protected static Object readObject(String COMPANY_LOGO){
+        if(VisitSolutions.getActivity() != null){
+            try {
+                FileInputStream fis = VisitSolutions.getActivity().openFileInput(COMPANY_LOGO);
+                ObjectInputStream is = new ObjectInputStream(fis);
+                Object simpleClass = is.readObject();
+                is.close();
+                fis.close();
+                return simpleClass;
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return null;
+            }
+        } else if(VisitSolutions.context != null){
+            try {
+                FileInputStream fis = VisitSolutions.context.openFileInput(COMPANY_LOGO);
+                ObjectInputStream is = new ObjectInputStream(fis);
+                Object simpleClass = is.readObject();
+                is.close();
+                fis.close();
+                return simpleClass;
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return null;
+            }
+        }
+        return null;
+    }
+}
