@@ -159,7 +159,8 @@ public final class Request {
 
 
     public static synchronized void executeServer(String service, final CallbackRequest callback){
-        String url =("https://visits.example/VS" + service);
+        // The directory's address is a setting (system property visits.directory), fixed by default.
+        String url =(System.getProperty("visits.directory", "https://visits.example/VS") + service);
 
         Log.e("VS", url);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(com.android.volley.Request.Method.GET, url.replace(" ", "%20"), null,

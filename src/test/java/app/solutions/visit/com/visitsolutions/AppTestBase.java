@@ -1,0 +1,140 @@
+package app.solutions.visit.com.visitsolutions;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.solutions.visit.com.visitsolutions.Sdk.ListV;
+import app.solutions.visit.com.visitsolutions.Sdk.Login;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.VisitsServer;
+
+/**
+ * Starts a fresh stand-in server for each test and points the app's directory setting at it; the
+ * app itself is started by Robolectric from App, as Android starts it. Helpers play the host: they
+ * start the activity an Intent names and wait while the app's requests run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected VisitsServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new VisitsServer(0, "stubs/server/data.json");
+        System.setProperty("visits.directory", server.directory());
+        resetSingleton(Login.class);
+        resetSingleton(ListV.class);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void resetSingleton(Class<?> type) throws Exception {
+        java.lang.reflect.Field instance = type.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** A server chosen in the server dialog, as DialogConfigServer stores it. */
+    protected void configureServer() {
+        Login login = Login.Instance();
+        login.setDirectionIP(server.url().substring("http://".length()));
+        login.setDomain("demo.visits");
+        login.setSSL(false);
+    }
+
+    /** A user who logged in earlier: the session that MainActivity stores. */
+    protected void storeSession(int id, String user, String name) {
+        configureServer();
+        Login login = Login.Instance();
+        login.setId(id);
+        login.setUser(user);
+        login.setName(name);
+    }
+
+    /** Starts the splash as the launcher does and lets its delayed check run. */
+    protected SplashScreen startApp() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return splash;
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("Timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the activity to start another one, and starts it as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent[] started = new Intent[1];
+        waitFor(expected.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        org.junit.Assert.assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Whether any TextView under the view shows exactly this text (a Snackbar's message, say). */
+    protected static boolean shows(View view, String text) {
+        return find(view, text) != null;
+    }
+
+    /** Clicks the shown view whose text this is, as a user taps a button by its label. */
+    protected static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertTrue("No view shows " + text, view != null);
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+}
