@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import app.solutions.visit.com.visitsolutions.Sdk.ListV;
 import app.solutions.visit.com.visitsolutions.Sdk.Login;
+import app.solutions.visit.com.visitsolutions.Sdk.VisitSolutions;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -39,6 +40,8 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = new VisitsServer(0, "stubs/server/data.json");
         System.setProperty("visits.directory", server.directory());
+        // A new process starts with these statics empty; Robolectric keeps them between tests.
+        VisitSolutions.setActivity(null);
         resetSingleton(Login.class);
         resetSingleton(ListV.class);
     }
@@ -79,7 +82,7 @@ public abstract class AppTestBase {
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */
-    protected static void waitFor(String what, BooleanSupplier condition) {
+    public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -93,11 +96,18 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Waits for the activity to start another one, and starts it as the system would. */
-    @SuppressWarnings("unchecked")
+    /**
+     * Waits for the activity to start another of its screens (system screens, such as the
+     * permission prompt, are passed over), and starts it as the system would.
+     */
     protected <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent[] started = new Intent[1];
-        waitFor(expected.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        waitFor(expected.getSimpleName(), () -> {
+            do {
+                started[0] = shadowOf(from).getNextStartedActivity();
+            } while (started[0] != null && started[0].getComponent() == null);
+            return started[0] != null;
+        });
         org.junit.Assert.assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(expected, started[0]).setup().get();
     }
