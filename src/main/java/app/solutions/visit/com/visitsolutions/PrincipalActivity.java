@@ -249,7 +249,7 @@ public class PrincipalActivity extends AppCompatActivity {
                                 // The same "change" request is sent in both directions. The local
                                 // branch decides what setAvaible stores: 1 for not available, 0
                                 // for available.
-                                Request.executeEncrypted("avaible.php", "change"+"&user="+Login.Instance().getUser(),
+                                Request.executeEncrypted("avaible.php", "change"+"&user="+Login.Instance().getName(),
                                         new CallbackRequest() {
                                             @Override
                                             public void onResult(JSONObject response) throws Exception {
@@ -260,6 +260,8 @@ public class PrincipalActivity extends AppCompatActivity {
                                             public void onError() {
                                                 tittleSwitch.setText(getResources().getString(R.string.avaible));
                                                 tittleSwitch.setTextColor(Color.rgb(0, 200, 83));
+                                                // As on cancel: the switch comes back on without sending a change.
+                                                checkAvaible = true;
                                                 aSwitch.setChecked(true);
                                                 VisitSolutions.UI.message(linearLayout, getResources().getString(R.string.try_again_operation),
                                                         Color.BLACK, Color.WHITE,-1);
@@ -276,7 +278,7 @@ public class PrincipalActivity extends AppCompatActivity {
 
                         tittleSwitch.setText(getResources().getString(R.string.avaible));
                         tittleSwitch.setTextColor(Color.rgb(0, 200, 83));
-                        Request.executeEncrypted("avaible.php", "change"+"&user="+Login.Instance().getUser(),
+                        Request.executeEncrypted("avaible.php", "change"+"&user="+Login.Instance().getName(),
                                 new CallbackRequest() {
                                     @Override
                                     public void onResult(JSONObject response) throws Exception {
@@ -286,7 +288,10 @@ public class PrincipalActivity extends AppCompatActivity {
                                     public void onError() {
                                         tittleSwitch.setText(getResources().getString(R.string.not_avaible));
                                         tittleSwitch.setTextColor(Color.rgb(184, 10, 44));
+                                        // Put back without the listener, which would ask again to turn it off.
+                                        aSwitch.setOnCheckedChangeListener(null);
                                         aSwitch.setChecked(false);
+                                        switching();
                                         VisitSolutions.UI.message(linearLayout, getResources().getString(R.string.try_again_operation),
                                                 Color.BLACK, Color.WHITE,-1);
                                     }

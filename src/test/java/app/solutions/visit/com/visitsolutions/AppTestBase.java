@@ -13,9 +13,12 @@ import android.widget.TextView;
 
 import app.solutions.visit.com.visitsolutions.Sdk.ListV;
 import app.solutions.visit.com.visitsolutions.Sdk.Login;
+import app.solutions.visit.com.visitsolutions.Sdk.Request;
 import app.solutions.visit.com.visitsolutions.Sdk.VisitSolutions;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.VisitsServer;
@@ -35,6 +39,7 @@ import stubs.server.VisitsServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected VisitsServer server;
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
@@ -96,6 +101,41 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Waits until every request the app has sent is answered and its answer handled. */
+    protected static void settle() {
+        waitFor("the app's requests", () -> {
+            try {
+                java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+                current.setAccessible(true);
+                java.util.Set<?> requests = (java.util.Set<?>) current.get(Request.getmRequestQueue());
+                synchronized (requests) {
+                    return requests.isEmpty();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** A profile photo of one colour, uploaded for the user as the profile screen uploads it. */
+    protected void uploadPhoto(int id, int color) throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, jpeg);
+        String body = new org.json.JSONObject().put("id", String.valueOf(id))
+                .put("image", android.util.Base64.encodeToString(jpeg.toByteArray(), android.util.Base64.DEFAULT)).toString();
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/VS/upload_1.php?").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        org.junit.Assert.assertEquals(200, post.getResponseCode());
+    }
+
+    /** The push token that the server holds for this name. */
+    protected String token(String name) {
+        return server.data().optJSONObject("tokens").optString(name);
+    }
+
     /**
      * Waits for the activity to start another of its screens (system screens, such as the
      * permission prompt, are passed over), and starts it as the system would.
@@ -109,7 +149,20 @@ public abstract class AppTestBase {
             return started[0] != null;
         });
         org.junit.Assert.assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, started[0]).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The screen comes back to the front, as when the user returns to it. */
+    protected void returnTo(Activity activity) {
+        controllers.get(activity).pause().resume();
+    }
+
+    /** The app started as a user who logged in earlier, at its home screen. */
+    protected PrincipalActivity openHome(int id, String user, String name) {
+        storeSession(id, user, name);
+        return next(startApp(), PrincipalActivity.class);
     }
 
     protected static Dialog latestDialog() {

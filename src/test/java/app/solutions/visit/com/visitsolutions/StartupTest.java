@@ -100,7 +100,7 @@ public class StartupTest extends AppTestBase {
 
         next(startApp(), MainActivity.class);
 
-        assertEquals("", server.data().getJSONObject("tokens").getString("Marta Díaz"));
+        assertEquals("", token("Marta Díaz"));
         assertEquals(0, Login.Instance().getId());
         assertEquals("", Login.Instance().getUser());
         assertEquals("", Login.Instance().getName());
