@@ -16,11 +16,15 @@ import app.solutions.visit.com.visitsolutions.Sdk.Login;
 import app.solutions.visit.com.visitsolutions.Sdk.Request;
 import app.solutions.visit.com.visitsolutions.Sdk.VisitSolutions;
 
+import android.support.v7.widget.RecyclerView;
+
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -129,6 +133,29 @@ public abstract class AppTestBase {
         post.setDoOutput(true);
         post.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         org.junit.Assert.assertEquals(200, post.getResponseCode());
+    }
+
+    /** One of the stand-in's visits, as it now stands. */
+    protected JSONObject visit(int id) {
+        JSONArray visits = server.data().optJSONArray("visits");
+        for (int i = 0; i < visits.length(); i++) {
+            if (visits.optJSONObject(i).optInt("id") == id) return visits.optJSONObject(i);
+        }
+        throw new AssertionError("No visit " + id);
+    }
+
+    /** Presses one of an alert's own buttons (android or support AlertDialog, or a picker). */
+    protected static void press(Dialog dialog, int which) {
+        View button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps row number position of a list, once the list shows it. */
+    protected static void clickRow(RecyclerView list, int position) {
+        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** The push token that the server holds for this name. */
