@@ -47,7 +47,8 @@ public class DetailsActivity extends AppCompatActivity {
 
     /**
      * These lists are static, so their contents outlive the activity and are shared by every
-     * instance. The adapters get these same list objects.
+     * instance. The adapters get these same list objects. setData clears each one before refilling
+     * it, which keeps a visit from showing the entries of the visit viewed before it.
      */
     public static List<ListViewAdapterComp.Computer> listAdapterComp = new ArrayList<>();
     public static List<ListViewAdapterToool.ListTool> listAdapterT = new ArrayList<>();
@@ -205,6 +206,7 @@ public class DetailsActivity extends AppCompatActivity {
                         rCompanion.setAdapter(listViewAdapterCompanion);
                     }
 
+                    listAdapterComp.clear();
                     if (ms.getJsonArrayComputer() != null) {
                         llComputer.setVisibility(View.VISIBLE);
                         jsonArrayPC = ms.getJsonArrayComputer();
@@ -228,6 +230,7 @@ public class DetailsActivity extends AppCompatActivity {
                     }
 
 
+                    listAdapterT.clear();
                     if (ms.getJsonArrayTools() != null) {
                         llTool.setVisibility(View.VISIBLE);
                         jsonArrayTool = ms.getJsonArrayTools();
