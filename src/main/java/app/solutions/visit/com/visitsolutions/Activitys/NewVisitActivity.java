@@ -152,11 +152,11 @@ public class NewVisitActivity extends AppCompatActivity {
                     llDateHour.setVisibility(View.VISIBLE);
 
                     // The range fields are prefilled only when a scheduled date exists or the
-                    // single field was already filled. dateFinF is never set here, so the end date
+                    // single field was already filled. The start keeps the single date's
+                    // yyyy-MM-dd form for the request. dateFinF is never set here, so the end date
                     // must still be picked before sending.
                     if (scheduleVisit || !dateVisit.getText().toString().isEmpty()) {
-                        dateFinal = dateScheduleVisit;
-                        dateInitF = date;
+                        dateInitF = dateFinal;
                         dateInit.setText(date);
                         hourInit.setText(time);
                     }
