@@ -4,14 +4,13 @@
 package com.mlsdev.rximagepicker;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-
-import java.io.File;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
@@ -46,7 +45,7 @@ public class RxImagePicker {
             if (source == null) return;
             Intent intent;
             if (source == Sources.CAMERA) {
-                output = Uri.fromFile(new File(getActivity().getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg"));
+                output = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output);
             } else {
                 intent = new Intent(Intent.ACTION_PICK).setType("image/*");

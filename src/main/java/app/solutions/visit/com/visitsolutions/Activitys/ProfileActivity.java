@@ -44,8 +44,6 @@ import io.reactivex.functions.Function;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Calendar;
 
 import okhttp3.Call;
@@ -390,9 +388,8 @@ public class ProfileActivity extends AppCompatActivity {
                     dialogLogOut.dismiss();
                 }else {
                     dialogLogOut.dismiss();
-                    // The name is URL-encoded so characters such as & or = cannot split the form
-                    // parameters.
-                    app.solutions.visit.com.visitsolutions.Sdk.Request.executeEncrypted("validate_token.php", "token=" + "" + "&name=" + encodeParam(Login.Instance().getName()), new CallbackRequest() {
+                    // The name goes as typed, like every other call: the request form-encodes it.
+                    app.solutions.visit.com.visitsolutions.Sdk.Request.executeEncrypted("validate_token.php", "token=" + "" + "&name=" + Login.Instance().getName(), new CallbackRequest() {
                         @Override
                         public void onResult(JSONObject response) throws Exception {
                             // Clears the cached session fields before MainActivity starts.
@@ -420,18 +417,6 @@ public class ProfileActivity extends AppCompatActivity {
                 }
             }
         });
-    }
-
-    /**
-     * String.valueOf turns null into the text "null". UTF-8 is always supported, so the checked
-     * exception is only rethrown as unchecked.
-     */
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public void onClickBlackList(View view){
