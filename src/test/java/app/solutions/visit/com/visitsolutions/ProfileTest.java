@@ -100,7 +100,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(1024, uploaded.getWidth());
         assertEquals(768, uploaded.getHeight());
         ImageView photo = profile.findViewById(R.id.activityProfileCircleImageProfile);
-        waitFor("the uploaded photo", () -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.ic_user);
+        waitFor("the uploaded photo", () -> photo.getDrawable() != null && shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.ic_user);
     }
 
     @Test
