@@ -192,7 +192,12 @@ public abstract class AppTestBase {
             return started[0] != null;
         });
         org.junit.Assert.assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(expected, started[0]).setup();
+        return start(expected, started[0]);
+    }
+
+    /** Starts the activity an Intent names, as the system does. */
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.put(controller.get(), controller);
         return controller.get();
     }

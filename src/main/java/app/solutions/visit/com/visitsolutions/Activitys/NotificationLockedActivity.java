@@ -574,6 +574,7 @@ public class NotificationLockedActivity extends AppCompatActivity {
      * Shows the same profile photo enlarged, with both caches skipped as in setData.
      */
     public void onClickBackZoomImg(View view){
+        stopAlert();
         AlertDialog.Builder builder = new AlertDialog.Builder(NotificationLockedActivity.this, R.style.DialogTheme);
 
         v = getLayoutInflater().inflate(R.layout.dialog_zoom_img,null);
@@ -629,6 +630,21 @@ public class NotificationLockedActivity extends AppCompatActivity {
 
         // super.onResume runs last, after this activity may already have called finish().
         super.onResume();
+    }
+
+    /**
+     * Stops the ring and the vibration, as the buttons that answer the visit do.
+     */
+    private void stopAlert(){
+        if (timer != null){
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        }
+        if (mediaPlayer != null)
+            mediaPlayer.stop();
+        if (vibrator != null)
+            vibrator.cancel();
     }
 
     /**
@@ -743,6 +759,7 @@ public class NotificationLockedActivity extends AppCompatActivity {
      * visit page.
      */
     public void onClickShare(View view){
+        stopAlert();
         Glide.with(this)
                 .asBitmap()
                 .load((Login.Instance().getSSL() ? "https://" : "http://") + Login.Instance().getDirectionIP() + "/VS/QR.php/?id=" + idVN)
