@@ -168,6 +168,20 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The user picks a date (month 1 to 12) in the date picker shown. */
+    protected static void pickDate(int year, int month, int day) {
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) latestDialog();
+        picker.updateDate(year, month - 1, day);
+        press(picker, android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The user picks a time in the time picker shown. */
+    protected static void pickTime(int hour, int minute) {
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) latestDialog();
+        picker.updateTime(hour, minute);
+        press(picker, android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
     /** Taps row number position of a list, once the list shows it. */
     protected static void clickRow(RecyclerView list, int position) {
         waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);

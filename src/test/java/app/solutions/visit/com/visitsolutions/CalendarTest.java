@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -99,12 +96,8 @@ public class CalendarTest extends AppTestBase {
 
     private void reschedule(DetailsScheduleVisitsActivity details, String reason) {
         click(details, "Posponer");
-        DatePickerDialog date = (DatePickerDialog) latestDialog();
-        date.updateDate(2027, 6, 21);
-        press(date, DialogInterface.BUTTON_POSITIVE);
-        TimePickerDialog time = (TimePickerDialog) latestDialog();
-        time.updateTime(16, 45);
-        press(time, DialogInterface.BUTTON_POSITIVE);
+        pickDate(2027, 7, 21);
+        pickTime(16, 45);
         ((EditText) latestDialog().findViewById(R.id.tvwReasonSchedule)).setText(reason);
         latestDialog().findViewById(R.id.dialogButtonLogOut).performClick();
     }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -140,8 +138,9 @@ public class MyVisitsTest extends AppTestBase {
         visit(101).put("status", 0);
         DataVisitActivity other = openVisit(0);
         click(other, "Rechazar");
-        latestDialog().findViewById(R.id.dialogButtonLogOut).performClick();
-        waitFor("black list question", () -> latestDialog() instanceof AlertDialog && ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE) != null);
+        Dialog otherReason = latestDialog();
+        otherReason.findViewById(R.id.dialogButtonLogOut).performClick();
+        waitFor("black list question", () -> latestDialog() != otherReason);
         press(alert(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(other.isFinishing());
     }
@@ -159,7 +158,7 @@ public class MyVisitsTest extends AppTestBase {
 
         visit.findViewById(R.id.activityDataVisitBtnExit).performClick();
         Dialog entry = latestDialog();
-        waitFor("confirm", () -> latestDialog() != entry);
+        waitFor("confirm", () -> latestDialog() instanceof AlertDialog && latestDialog() != entry);
         latestDialog().findViewById(R.id.dialogButtonLogOut).performClick();
         waitFor("closed", visit::isFinishing);
         assertEquals(visit.getString(R.string.visit_end_success), ShadowToast.getTextOfLatestToast());
@@ -175,12 +174,8 @@ public class MyVisitsTest extends AppTestBase {
         assertEquals("2027-01-15" + visit.getString(R.string.of_the) + "10:00", text(schedule, R.id.activityScheduleEditText));
 
         click(schedule, "Guardar");
-        DatePickerDialog date = (DatePickerDialog) latestDialog();
-        date.updateDate(2027, 1, 3);
-        press(date, DialogInterface.BUTTON_POSITIVE);
-        TimePickerDialog time = (TimePickerDialog) latestDialog();
-        time.updateTime(9, 5);
-        press(time, DialogInterface.BUTTON_POSITIVE);
+        pickDate(2027, 2, 3);
+        pickTime(9, 5);
         Dialog reason = latestDialog();
         reason.findViewById(R.id.dialogButtonLogOut).performClick();
         waitFor("reason asked", () -> shows(reason.getWindow().getDecorView(), visit.getString(R.string.reason_postpone)));

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -62,18 +59,6 @@ public class NewVisitTest extends AppTestBase {
 
     private static void type(NewVisitActivity screen, int field, String value) {
         ((EditText) screen.findViewById(field)).setText(value);
-    }
-
-    private static void pickDate(int year, int month, int day) {
-        DatePickerDialog picker = (DatePickerDialog) latestDialog();
-        picker.updateDate(year, month - 1, day);
-        press(picker, DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private static void pickTime(int hour, int minute) {
-        TimePickerDialog picker = (TimePickerDialog) latestDialog();
-        picker.updateTime(hour, minute);
-        press(picker, DialogInterface.BUTTON_POSITIVE);
     }
 
     private static void fillVisitor(NewVisitActivity screen, String contact) {

@@ -142,9 +142,9 @@ public class NotificationTest extends AppTestBase {
 
         click(alert, "Rechazar");
         assertFalse(ring.isPlaying());
-        latestDialog().findViewById(R.id.dialogButtonLogOut).performClick();
-        waitFor("black list question", () -> latestDialog() instanceof android.support.v7.app.AlertDialog
-                && ((android.support.v7.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE) != null);
+        android.app.Dialog reason = latestDialog();
+        reason.findViewById(R.id.dialogButtonLogOut).performClick();
+        waitFor("black list question", () -> latestDialog() != reason);
         assertEquals(2, visit(101).getInt("status"));
         press(latestDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
         waitFor("closed", alert::isFinishing);
