@@ -1,6 +1,6 @@
 // Stand-in for the visits server under /VS/ and its directory (the real ones can't be had here).
 // It keeps real state, seeded from stubs/server/data.json and changed by the calls; every answer
-// is read off that state. Start it with: mvn -q exec:java (see README.md).
+// is read off that state. Start it with: mvn -q test-compile exec:java (see README.md).
 package stubs.server;
 
 import com.google.zxing.BarcodeFormat;
