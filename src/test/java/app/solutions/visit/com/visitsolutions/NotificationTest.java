@@ -107,10 +107,13 @@ public class NotificationTest extends AppTestBase {
 
     @Test
     public void vibrateModeOnlyVibratesAndSilentModeDoesNeither() {
-        alert(AudioManager.RINGER_MODE_VIBRATE);
+        NotificationLockedActivity vibrating = alert(AudioManager.RINGER_MODE_VIBRATE);
         assertNull(ring);
         assertTrue(shadowOf(vibrator()).isVibrating());
         assertEquals(3, shadowOf(vibrator()).getRepeat());
+        vibrating.findViewById(R.id.activityDataVisitImageViewProfile).performClick();
+        assertNotNull(latestDialog().findViewById(R.id.dialogZoomImg));
+        assertTrue(shadowOf(vibrator()).isCancelled());
 
         NotificationListenerExampleService.active = false;
         shadowOf(vibrator()).reset();
