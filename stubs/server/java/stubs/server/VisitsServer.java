@@ -242,7 +242,7 @@ public class VisitsServer {
             v.put("date", f.get("dateP")).put("time", f.get("time")).put("note", f.get("note"));
             return new JSONObject().put("success", 1);
         }
-        JSONObject view = online(v, true).put("reasonVisit", v.getString("reason"));
+        JSONObject view = online(v).put("reasonVisit", v.getString("reason"));
         for (String key : new String[]{"vehicle", "companion", "computers", "tool"}) {
             if (v.has(key)) view.put(key, v.get(key));
             else if (!key.equals("vehicle")) view.put(key, "no");
@@ -250,10 +250,10 @@ public class VisitsServer {
         return new JSONObject().put("online", new JSONObject().put("visit", view));
     }
 
-    private JSONObject online(JSONObject v, boolean email) throws JSONException {
+    private JSONObject online(JSONObject v) throws JSONException {
         JSONObject row = new JSONObject().put("id", v.getInt("id")).put("date", v.getString("date")).put("time", v.getString("time"))
-                .put("visitor", new JSONObject().put("name", v.getString("name")).put("lastName", v.optString("lastName")));
-        if (email) row.put("email", v.getString("email"));
+                .put("visitor", new JSONObject().put("name", v.getString("name")).put("lastName", v.optString("lastName")))
+                .put("email", v.getString("email"));
         if (v.has("provider")) row.put("provider", v.get("provider"));
         return row;
     }
@@ -268,7 +268,7 @@ public class VisitsServer {
         for (int i = 0; i < list.length(); i++) {
             JSONObject v = list.getJSONObject(i);
             if (v.getString("visited").equals(name) && (day == null || day.equals(v.getString("date")))) {
-                online.put(new JSONObject().put("visit", online(v, true)));
+                online.put(new JSONObject().put("visit", online(v)));
             }
         }
         list = data.getJSONArray("visits");

@@ -1,12 +1,19 @@
 package app.solutions.visit.com.visitsolutions;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,11 +23,18 @@ import app.solutions.visit.com.visitsolutions.Sdk.Login;
 import app.solutions.visit.com.visitsolutions.Sdk.Request;
 import app.solutions.visit.com.visitsolutions.Sdk.VisitSolutions;
 
-import android.support.v7.widget.RecyclerView;
+import com.android.volley.RequestQueue;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -31,7 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.server.VisitsServer;
 
@@ -61,7 +78,7 @@ public abstract class AppTestBase {
     }
 
     private static void resetSingleton(Class<?> type) throws Exception {
-        java.lang.reflect.Field instance = type.getDeclaredField("instance");
+        Field instance = type.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
@@ -109,9 +126,9 @@ public abstract class AppTestBase {
     protected static void settle() {
         waitFor("the app's requests", () -> {
             try {
-                java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+                Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
                 current.setAccessible(true);
-                java.util.Set<?> requests = (java.util.Set<?>) current.get(Request.getmRequestQueue());
+                Set<?> requests = (Set<?>) current.get(Request.getmRequestQueue());
                 synchronized (requests) {
                     return requests.isEmpty();
                 }
@@ -123,16 +140,16 @@ public abstract class AppTestBase {
 
     /** A profile photo of one colour, uploaded for the user as the profile screen uploads it. */
     protected void uploadPhoto(int id, int color) throws Exception {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, jpeg);
-        String body = new org.json.JSONObject().put("id", String.valueOf(id))
-                .put("image", android.util.Base64.encodeToString(jpeg.toByteArray(), android.util.Base64.DEFAULT)).toString();
-        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/VS/upload_1.php?").openConnection();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        String body = new JSONObject().put("id", String.valueOf(id))
+                .put("image", Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT)).toString();
+        HttpURLConnection post = (HttpURLConnection) new URL(server.url() + "/VS/upload_1.php?").openConnection();
         post.setDoOutput(true);
-        post.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        org.junit.Assert.assertEquals(200, post.getResponseCode());
+        post.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
     }
 
     /** One of the stand-in's visits, as it now stands. */
@@ -146,18 +163,18 @@ public abstract class AppTestBase {
 
     /** The system's permission prompt answers the activity's latest request (the host's part). */
     protected static void answerPermission(Activity activity, int grant) {
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[asked.requestedPermissions.length];
-        java.util.Arrays.fill(results, grant);
+        Arrays.fill(results, grant);
         Intent answer = new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "@android:requestPermissions:"),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, asked.requestCode),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, answer),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "permission answer"));
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+                ClassParameter.from(String.class, "@android:requestPermissions:"),
+                ClassParameter.from(int.class, asked.requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, answer),
+                ClassParameter.from(String.class, "permission answer"));
     }
 
     /** Presses one of an alert's own buttons (android or support AlertDialog, or a picker). */
@@ -170,16 +187,16 @@ public abstract class AppTestBase {
 
     /** The user picks a date (month 1 to 12) in the date picker shown. */
     protected static void pickDate(int year, int month, int day) {
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) latestDialog();
+        DatePickerDialog picker = (DatePickerDialog) latestDialog();
         picker.updateDate(year, month - 1, day);
-        press(picker, android.content.DialogInterface.BUTTON_POSITIVE);
+        press(picker, DialogInterface.BUTTON_POSITIVE);
     }
 
     /** The user picks a time in the time picker shown. */
     protected static void pickTime(int hour, int minute) {
-        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) latestDialog();
+        TimePickerDialog picker = (TimePickerDialog) latestDialog();
         picker.updateTime(hour, minute);
-        press(picker, android.content.DialogInterface.BUTTON_POSITIVE);
+        press(picker, DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Taps row number position of a list, once the list shows it. */
@@ -205,7 +222,7 @@ public abstract class AppTestBase {
             } while (started[0] != null && started[0].getComponent() == null);
             return started[0] != null;
         });
-        org.junit.Assert.assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return start(expected, started[0]);
     }
 
