@@ -26,10 +26,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -37,6 +40,8 @@ public class VisitsServer {
     private final JSONObject data;
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final HttpServer server;
+    /** Pages that answer 500 for now, as a server whose script fails (tests set it). */
+    public final Set<String> failing = Collections.synchronizedSet(new HashSet<>());
 
     public VisitsServer(int port, String dataFile) throws IOException, JSONException {
         System.setProperty("java.awt.headless", "true");
@@ -95,10 +100,14 @@ public class VisitsServer {
                 return;
             }
         }
-        send(exchange, 404, "text/plain", "Unknown domain".getBytes(StandardCharsets.UTF_8));
+        json(exchange, new JSONObject().put("error", "Unknown domain"));
     }
 
     private void page(HttpExchange exchange, String page, Map<String, String> query, byte[] body) throws Exception {
+        if (failing.contains(page)) {
+            send(exchange, 500, "text/plain", ("Failed: " + page).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (page.startsWith("uploads/")) {
             byte[] image = upload(page.substring(8));
             if (image == null) send(exchange, 404, "text/plain", "No photo".getBytes(StandardCharsets.UTF_8));
@@ -155,7 +164,7 @@ public class VisitsServer {
     private JSONObject oauth(Map<String, String> f) throws JSONException {
         if (f.containsKey("session_view")) {
             JSONObject user = find(data.getJSONArray("users"), "id", f.get("id"));
-            if (user == null) return new JSONObject().put("session", new JSONObject().put("status", 1));
+            if (user == null) return new JSONObject();
             return new JSONObject().put("session", new JSONObject().put("status", user.getInt("status"))
                     .put("mail", user.getString("mail")).put("department", user.getString("department")).put("job", user.getString("job")));
         }

@@ -13,6 +13,12 @@ public class RemoteMessage {
         this.data = data;
     }
 
+    /** A data-only message: it carries no notification. */
+    public RemoteMessage(Map<String, String> data) {
+        this.notification = null;
+        this.data = data;
+    }
+
     public Notification getNotification() {
         return notification;
     }

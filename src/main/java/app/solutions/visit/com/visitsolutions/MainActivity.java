@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -107,10 +108,10 @@ public class MainActivity extends AppCompatActivity {
 
         if(!user.getText().toString().isEmpty() && !password.getText().toString().isEmpty()){
 
-            // The body is the action name followed by &user= and &password= pairs, with the values
-            // appended exactly as typed.
-            Request.executeEncrypted("oauth.php", "oauthAdmin" + "&user="+user.getText().toString()
-                    + "&password="+ password.getText().toString(), new CallbackRequest() {
+            // The body is the action name followed by &user= and &password= pairs, with the typed
+            // values encoded.
+            Request.executeEncrypted("oauth.php", "oauthAdmin" + "&user="+Uri.encode(user.getText().toString())
+                    + "&password="+ Uri.encode(password.getText().toString()), new CallbackRequest() {
                 @Override
                 public void onResult(JSONObject response) throws Exception {
                     if(response.has("login_success")){

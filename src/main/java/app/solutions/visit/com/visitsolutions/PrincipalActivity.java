@@ -145,7 +145,10 @@ public class PrincipalActivity extends AppCompatActivity {
                         }
                     }
                     @Override
-                    public void onError() {}
+                    public void onError() {
+                        // The switch still gets its listener, so a change reaches the server.
+                        switching();
+                    }
                 });
     }
 
@@ -345,6 +348,8 @@ public class PrincipalActivity extends AppCompatActivity {
         super.onResume();
         profile();
         if(requestPermission){
+            // Asked once after the overlay settings, not on every later resume.
+            requestPermission = false;
             final String pkgName = getApplicationContext().getPackageName();
             final Set<String> availableListeners = NotificationManagerCompat
                     .getEnabledListenerPackages(getApplicationContext());

@@ -31,6 +31,7 @@ public class SplashScreen extends Activity {
 
     private DialogConfigServer dialogConfigServer;
     private String action = "";
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,8 +49,8 @@ public class SplashScreen extends Activity {
 
 
         // The delayed check is scheduled on every onStart, so a splash that was stopped and shown
-        // again runs the check again.
-        new Handler().postDelayed(new Runnable() {
+        // again runs the check again. onStop drops a check that has not run yet.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                Request.executeEncrypted("check.php","check",
@@ -82,7 +83,7 @@ public class SplashScreen extends Activity {
                                                                // Sends an empty token for this name. The local
                                                                // session fields are cleared only after the server
                                                                // answers, and then the login screen opens. On error
-                                                               // the splash stays open.
+                                                               // the network failure screen opens.
                                                                Request.executeEncrypted("validate_token.php",
                                                                        "token="+""+"&name="+Login.Instance().getName(), new CallbackRequest() {
                                                                    @Override
@@ -103,13 +104,21 @@ public class SplashScreen extends Activity {
                                                                    @Override
                                                                    public void onError() {
                                                                        //Cuando falla
+                                                                       startActivity(new Intent(SplashScreen.this, FailedNetwork.class));
+                                                                       finish();
                                                                    }
                                                                });
                                                        }
+                                                   }else{
+                                                       // No session for this id: the user logs in again.
+                                                       startActivity(new Intent(SplashScreen.this, MainActivity.class));
+                                                       finish();
                                                    }
                                                }
                                                @Override
                                                public void onError() {
+                                                   startActivity(new Intent(SplashScreen.this, FailedNetwork.class));
+                                                   finish();
                                                }
                                            });
 
@@ -146,6 +155,12 @@ public class SplashScreen extends Activity {
             }
         }, this.SPLASH_DISPLAY_LENGTH);
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacksAndMessages(null);
     }
 
 

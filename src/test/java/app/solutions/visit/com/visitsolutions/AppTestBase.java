@@ -22,6 +22,7 @@ import app.solutions.visit.com.visitsolutions.Sdk.ListV;
 import app.solutions.visit.com.visitsolutions.Sdk.Login;
 import app.solutions.visit.com.visitsolutions.Sdk.Request;
 import app.solutions.visit.com.visitsolutions.Sdk.VisitSolutions;
+import app.solutions.visit.com.visitsolutions.Service.NotificationListenerExampleService;
 
 import com.android.volley.RequestQueue;
 
@@ -68,6 +69,7 @@ public abstract class AppTestBase {
         System.setProperty("visits.directory", server.directory());
         // A new process starts with these statics empty; Robolectric keeps them between tests.
         VisitSolutions.setActivity(null);
+        NotificationListenerExampleService.active = false;
         resetSingleton(Login.class);
         resetSingleton(ListV.class);
     }
@@ -77,7 +79,7 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    private static void resetSingleton(Class<?> type) throws Exception {
+    protected static void resetSingleton(Class<?> type) throws Exception {
         Field instance = type.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -24,6 +24,8 @@ import app.solutions.visit.com.visitsolutions.Dialogs.DialogLogOut;
 import com.applandeo.materialcalendarview.CalendarView;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -132,10 +134,15 @@ public class CalendarTest extends AppTestBase {
         assertTrue(shows(rows.findViewHolderForAdapterPosition(0).itemView, "Raúl Mena"));
         shadowOf(online).getNextStartedActivity();
 
-        server.data().getJSONArray("online").remove(0);
+        Object raul = server.data().getJSONArray("online").remove(0);
         returnTo(online);
         settle();
         assertTrue(online.findViewById(R.id.activityViewVisitsDayLinearLayoutVisits).isShown());
+        server.data().getJSONArray("online").put(raul);
+        returnTo(online);
+        settle();
+        assertTrue(rows.isShown());
+        assertFalse(online.findViewById(R.id.activityViewVisitsDayLinearLayoutVisits).isShown());
 
         click(online, "Agregar visita");
         Intent add = shadowOf(online).getNextStartedActivity();
@@ -172,6 +179,53 @@ public class CalendarTest extends AppTestBase {
         NewVisitActivity newVisit = next(calendar, NewVisitActivity.class);
         assertEquals(day(10), newVisit.getIntent().getStringExtra("date"));
         assertTrue(newVisit.getIntent().getBooleanExtra("scheduleDate", false));
+    }
+
+    @Test
+    public void todayAndDaysEastOfUtcOpenTheTappedDay() throws Exception {
+        TimeZone utc = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            LocalDate today = LocalDate.now(ZoneId.of("Asia/Tokyo"));
+            visit(102).put("date", today.toString());
+            VisitsScheduleActivity calendar = openCalendar();
+
+            openDay(calendar, today.toString());
+
+            cell(calendar, today.plusDays(10).toString()).performClick();
+            latestDialog().findViewById(R.id.dialogButtonLogOut).performClick();
+            NewVisitActivity newVisit = next(calendar, NewVisitActivity.class);
+            assertEquals(today.plusDays(10).toString(), newVisit.getIntent().getStringExtra("date"));
+        } finally {
+            TimeZone.setDefault(utc);
+        }
+    }
+
+    @Test
+    public void rowsShownAgainAfterScrollingShowTheirOwnFields() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            server.data().getJSONArray("online").put(new JSONObject().put("id", 210 + i).put("visited", "Ana López")
+                    .put("name", "Invitado").put("lastName", "En línea " + i).put("email", "visita" + i + "@correo.mx")
+                    .put("reason", "Junta").put("date", day(12)).put("time", "10:00 a.m.")
+                    .put("provider", new JSONObject().put("name", "Grupo " + i).put("reason", "Junta")));
+            server.data().getJSONArray("auto").put(new JSONObject().put("id", 220 + i).put("visited", "Ana López")
+                    .put("name", "Residente").put("lastName", "Rango " + i).put("email", "").put("reason", "Obra")
+                    .put("date", day(11)).put("dateF", day(13)).put("time", "08:00 a.m.").put("timeF", "17:00 p.m."));
+        }
+        RecyclerView rows = openDay(openCalendar(), day(12)).findViewById(R.id.activityVisitsScheduleRecyclerView);
+        assertEquals(12, rows.getAdapter().getItemCount());
+
+        for (int step = 0; step < 30; step++) rows.scrollBy(0, 300);
+        for (int step = 0; step < 30; step++) rows.scrollBy(0, -300);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            int position = rows.getChildAdapterPosition(row);
+            if (position >= 6) continue;
+            assertTrue(row.findViewById(R.id.listVisitScheduleLlDateEnter).isShown());
+            assertFalse(row.findViewById(R.id.listVisitScheduleLlDateInit).isShown());
+            assertTrue(shows(row, "visita" + position + "@correo.mx"));
+            assertTrue(shows(row, "Grupo " + position));
+        }
     }
 
     @Test

@@ -38,10 +38,11 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void goodCredentialsFillTheSessionAndOpenTheHomeScreen() {
+    public void goodCredentialsFillTheSessionAndOpenTheHomeScreen() throws Exception {
         MainActivity login = openLogin();
+        server.data().getJSONArray("users").getJSONObject(0).put("password", "ana&123");
 
-        logIn(login, "ana", "ana123");
+        logIn(login, "ana", "ana&123");
 
         next(login, PrincipalActivity.class);
         assertTrue(login.isFinishing());

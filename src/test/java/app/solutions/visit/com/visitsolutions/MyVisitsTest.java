@@ -125,11 +125,11 @@ public class MyVisitsTest extends AppTestBase {
 
         click(visit, "Rechazar");
         Dialog reason = latestDialog();
-        ((EditText) reason.findViewById(R.id.tvwReasonSchedule)).setText("Sin cita previa");
+        ((EditText) reason.findViewById(R.id.tvwReasonSchedule)).setText("Sin cita previa & sin gafete");
         reason.findViewById(R.id.dialogButtonLogOut).performClick();
         waitFor("black list question", () -> latestDialog() != reason);
         assertEquals(2, visit(101).getInt("status"));
-        assertEquals("Sin cita previa", visit(101).getJSONObject("note").getString("note"));
+        assertEquals("Sin cita previa & sin gafete", visit(101).getJSONObject("note").getString("note"));
 
         press(alert(), DialogInterface.BUTTON_POSITIVE);
         waitFor("closed", visit::isFinishing);
@@ -180,11 +180,12 @@ public class MyVisitsTest extends AppTestBase {
         reason.findViewById(R.id.dialogButtonLogOut).performClick();
         waitFor("reason asked", () -> shows(reason.getWindow().getDecorView(), visit.getString(R.string.reason_postpone)));
 
-        ((EditText) reason.findViewById(R.id.tvwReasonSchedule)).setText("Junta");
+        ((EditText) reason.findViewById(R.id.tvwReasonSchedule)).setText("Junta de ventas & compras");
         reason.findViewById(R.id.dialogButtonLogOut).performClick();
         waitFor("saved", schedule::isFinishing);
         assertEquals("2027-02-03", visit(101).getString("date"));
         assertEquals("09:05", visit(101).getString("time"));
+        assertEquals("Junta de ventas & compras", visit(101).getJSONObject("note").getString("note"));
 
         returnTo(visit);
         assertTrue(visit.isFinishing());

@@ -64,7 +64,7 @@ public class NewVisitTest extends AppTestBase {
     private static void fillVisitor(NewVisitActivity screen, String contact) {
         type(screen, R.id.activityNewVisitEditTextName, "Elena Ríos");
         type(screen, R.id.activityNewVisitEditTextEmail, contact);
-        type(screen, R.id.activityNewVisitEditTextReasonVisit, "Entrevista");
+        type(screen, R.id.activityNewVisitEditTextReasonVisit, "Entrevista & recorrido");
     }
 
     private JSONObject last(String list) throws Exception {
@@ -99,6 +99,7 @@ public class NewVisitTest extends AppTestBase {
         waitFor(sent, () -> shows(screen, sent));
         JSONObject visit = last("online");
         assertEquals("Elena Ríos", visit.getString("name"));
+        assertEquals("Entrevista & recorrido", visit.getString("reason"));
         assertEquals("Ana López", visit.getString("visited"));
         assertEquals("2027-03-05", visit.getString("date"));
         assertEquals("14:05 p.m.", visit.getString("time"));
@@ -134,6 +135,7 @@ public class NewVisitTest extends AppTestBase {
         assertEquals("2027-04-09", visit.getString("dateF"));
         assertEquals("09:00 a.m.", visit.getString("time"));
         assertEquals("18:30 p.m.", visit.getString("timeF"));
+        assertEquals("Entrevista & recorrido", visit.getString("reason"));
         assertEquals("1", visit.getString("type"));
     }
 

@@ -18,6 +18,7 @@ import android.os.Process;
 import android.os.UserHandle;
 import android.os.Vibrator;
 import android.service.notification.StatusBarNotification;
+import android.support.v7.widget.SearchView;
 
 import app.solutions.visit.com.visitsolutions.Activitys.MyVisitsActivity;
 import app.solutions.visit.com.visitsolutions.Activitys.NotificationLockedActivity;
@@ -31,6 +32,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -179,6 +181,44 @@ public class NotificationTest extends AppTestBase {
 
         service.onNewToken("abc=def\n");
         waitFor("token", () -> "abc=def".equals(token("Ana López")));
+
+        data.put("key", "102");
+        service.onMessageReceived(new RemoteMessage("Nueva visita", "Sofía Herrera te visita", data));
+        Map<String, String> dataOnly = new HashMap<>();
+        dataOnly.put("action", "schedule");
+        dataOnly.put("key", "103");
+        service.onMessageReceived(new RemoteMessage(dataOnly));
+        assertEquals("102", shadowOf(shadowOf(manager).getNotification(102).contentIntent).getSavedIntent().getStringExtra("key"));
+        Intent dataTap = shadowOf(shadowOf(manager).getNotification(103).contentIntent).getSavedIntent();
+        assertEquals("schedule", dataTap.getStringExtra("action"));
+        assertEquals("103", dataTap.getStringExtra("key"));
+    }
+
+    @Test
+    public void theListenerKeepsWorkingAfterAFailedRequestAndWithoutAScreen() throws Exception {
+        storeSession(1, "ana", "Ana López");
+        NotificationListenerExampleService listener = Robolectric.buildService(NotificationListenerExampleService.class).create().get();
+        server.failing.add("visit.php");
+        listener.onNotificationPosted(posted("mx.visit.app"));
+        settle();
+
+        server.failing.clear();
+        listener.onNotificationPosted(posted("mx.visit.app"));
+        waitFor("the alert", () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+        resetSingleton(Login.class);
+        assertEquals(1, Login.Instance().getVisitNotification());
+        assertEquals("Ana López", Login.Instance().getName());
+    }
+
+    @Test
+    public void searchingTheVisitedPeopleBeforeAnyAreListedKeepsTheDialog() throws Exception {
+        server.data().put("visited", new JSONArray());
+        NotificationLockedActivity alert = alert(AudioManager.RINGER_MODE_NORMAL);
+
+        click(alert, "Cambiar visitado");
+        settle();
+        ((SearchView) latestDialog().findViewById(R.id.search_view)).setQuery("ana", false);
+        assertTrue(latestDialog().isShowing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.solutions.visit.com.visitsolutions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,19 @@ public class PrincipalTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedFirstCheckStillLetsTheSwitchReachTheServer() throws Exception {
+        server.failing.add("avaible.php");
+        PrincipalActivity home = openHome(1, "ana", "Ana López");
+        settle();
+        server.failing.clear();
+
+        ((Switch) home.findViewById(R.id.activityPrincipalSwitchAvaible)).setChecked(false);
+        latestDialog().findViewById(R.id.dialogButtonLogOut).performClick();
+        waitFor("not available", () -> Login.Instance().getAvaible() == 1);
+        assertEquals(0, user(0).getInt("avaible"));
+    }
+
+    @Test
     public void thePushTokenReachesTheServerWithTheUsersName() {
         openHome(1, "ana", "Ana López");
 
@@ -146,6 +160,10 @@ public class PrincipalTest extends AppTestBase {
         returnTo(home);
         Intent listener = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", listener.getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        returnTo(home);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -74,6 +74,7 @@ public class ProfileTest extends AppTestBase {
     public void showsTheUsersDataTheVersionAndTheDefaultPhoto() {
         ProfileActivity profile = openProfile(1, "ana", "Ana López");
 
+        assertEquals("Ana López", text(profile, R.id.activityProfileName));
         assertEquals("ana.lopez@demo.visits", text(profile, R.id.activityProfileEmail));
         assertEquals("Gerente de compras", text(profile, R.id.activityProfileOrganization));
         assertEquals("Compras", text(profile, R.id.activityProfileWorkstation));
@@ -110,8 +111,16 @@ public class ProfileTest extends AppTestBase {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         picture(600, 3000).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 
+        server.failing.add("upload_1.php");
         Intent gallery = pick(profile, R.id.bottom_sheet_image_gallery);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(chosen, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(chosen));
+        String failed = profile.getString(R.string.try_again_network_issue);
+        waitFor(failed, () -> shows(profile, failed));
+
+        server.failing.clear();
+        gallery = pick(profile, R.id.bottom_sheet_image_gallery);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(chosen, new ByteArrayInputStream(jpeg.toByteArray()));
         shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(chosen));
         String saved = profile.getString(R.string.image_save_success);
@@ -122,7 +131,6 @@ public class ProfileTest extends AppTestBase {
         gallery = pick(profile, R.id.bottom_sheet_image_gallery);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(chosen, new ByteArrayInputStream(jpeg.toByteArray()));
         shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(chosen));
-        String failed = profile.getString(R.string.try_again_network_issue);
         waitFor(failed, () -> shows(profile, failed));
     }
 

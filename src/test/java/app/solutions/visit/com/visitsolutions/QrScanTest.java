@@ -57,6 +57,8 @@ public class QrScanTest extends AppTestBase {
         camera.frame(qrCodeOf(101));
         waitFor("wrong code", () -> entry.getString(R.string.try_again_QR).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(entry.isFinishing());
+        settle();
+        assertEquals(0, visit(101).getInt("intOffice"));
 
         camera.performClick();
         camera.frame(qrCodeOf(102));

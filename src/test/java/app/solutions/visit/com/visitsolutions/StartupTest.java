@@ -94,6 +94,25 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
+    public void aSessionThatCantBeCheckedOrResetOpensFailedNetwork() {
+        storeSession(1, "ana", "Ana López");
+        server.failing.add("oauth.php");
+        next(startApp(), FailedNetwork.class);
+
+        server.failing.clear();
+        storeSession(3, "marta", "Marta Díaz");
+        server.failing.add("validate_token.php");
+        next(startApp(), FailedNetwork.class);
+        assertEquals(3, Login.Instance().getId());
+    }
+
+    @Test
+    public void aSessionUnknownToTheServerOpensLogin() {
+        storeSession(9, "nadie", "Nadie");
+        next(startApp(), MainActivity.class);
+    }
+
+    @Test
     public void anEndedSessionIsClearedAndOpensLogin() throws Exception {
         storeSession(3, "marta", "Marta Díaz");
         server.data().getJSONObject("tokens").put("Marta Díaz", "old-token");

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -406,6 +407,7 @@ public class DataVisitActivity extends AppCompatActivity {
                             startActivity(intent);
                         }
                     }else {
+                        loader.dismiss();
                         Intent intent = new Intent(DataVisitActivity.this, ScanQrActivity.class);
                         intent.putExtra("idSc", 1);
                         intent.putExtra("idV", idV);
@@ -523,6 +525,7 @@ public class DataVisitActivity extends AppCompatActivity {
                             startActivity(intent);
                         }
                     }else {
+                        loader.dismiss();
                         Intent intent = new Intent(DataVisitActivity.this, ScanQrActivity.class);
                         intent.putExtra("idSc", 2);
                         intent.putExtra("idV", idV);
@@ -703,8 +706,8 @@ public class DataVisitActivity extends AppCompatActivity {
                 // Disabled so the reject is only sent once. It is enabled again if the request
                 // fails.
                 accept.setEnabled(false);
-                // The reason is added to the query exactly as typed.
-                Request.executeEncrypted("visit.php", "accessNoGrant&id=" + idV + "&note=" + reason.getText().toString(), new CallbackRequest() {
+                // The reason is encoded, so an '&' or '=' in it stays in the note.
+                Request.executeEncrypted("visit.php", "accessNoGrant&id=" + idV + "&note=" + Uri.encode(reason.getText().toString()), new CallbackRequest() {
                     @Override
                     public void onResult(JSONObject response) throws Exception {
                         alertDialog.dismiss();
@@ -721,7 +724,7 @@ public class DataVisitActivity extends AppCompatActivity {
                                         loader.show();
                                         // Sends the logged-in user's id and name, plus the visitor
                                         // name as it is shown on screen.
-                                        Request.executeEncrypted("black_list.php", "add&id=" + Login.Instance().getId() + "&visitor=" + name.getText().toString() + "&visited=" + Login.Instance().getName(), new CallbackRequest() {
+                                        Request.executeEncrypted("black_list.php", "add&id=" + Login.Instance().getId() + "&visitor=" + Uri.encode(name.getText().toString()) + "&visited=" + Uri.encode(Login.Instance().getName()), new CallbackRequest() {
                                             @Override
                                             public void onResult(JSONObject response) throws Exception {
                                                 loader.dismiss();
@@ -732,7 +735,8 @@ public class DataVisitActivity extends AppCompatActivity {
                                             @Override
                                             public void onError() {
                                                 loader.dismiss();
-                                                VisitSolutions.UI.message(linearLayout, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Color.WHITE);
+                                                // The reason dialog is gone by now, so the message shows on the screen.
+                                                VisitSolutions.UI.message(coordinatorLayout, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Color.WHITE);
                                             }
                                         });
                                     }

@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.design.widget.FloatingActionButton;
@@ -456,9 +457,9 @@ public class DetailsScheduleVisitsActivity extends AppCompatActivity {
                         if (!reason.getText().toString().isEmpty()) {
                             final Loader loader = new Loader(DetailsScheduleVisitsActivity.this);
                             loader.show();
-                            // The reason text is appended to the query string as typed.
+                            // The reason text is encoded into the query string.
                             Request.executeEncrypted("visit.php", "datePost&id=" + idVisit + "&date=" + dateTime
-                            + "&time=" + time + "&note=" + reason.getText().toString(), new CallbackRequest() {
+                            + "&time=" + time + "&note=" + Uri.encode(reason.getText().toString()), new CallbackRequest() {
                                         @Override
                                         public void onResult(JSONObject response) throws Exception {
                                             loader.dismiss();
@@ -543,7 +544,7 @@ public class DetailsScheduleVisitsActivity extends AppCompatActivity {
                             // visitOnline.php expects the new date under "dateP", while visit.php
                             // takes "date".
                             Request.executeEncrypted("visitOnline.php", "datePost&id=" + idVisit + "&dateP=" + dateTime
-                                            + "&time=" + time + "&note=" + reason.getText().toString(), new CallbackRequest() {
+                                            + "&time=" + time + "&note=" + Uri.encode(reason.getText().toString()), new CallbackRequest() {
                                         @Override
                                         public void onResult(JSONObject response) throws Exception {
                                             loader.dismiss();

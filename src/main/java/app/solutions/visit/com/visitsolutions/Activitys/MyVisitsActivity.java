@@ -41,11 +41,12 @@ public class MyVisitsActivity extends AppCompatActivity {
             @Override
             public void onResult(List<Visits> results) {
                 // results must not be null; an empty list shows the empty-state layout instead of
-                // the list.
+                // the list, and a list hides it again.
                 if(!(results.size() == 0)){
                     listViewVisits.setLayoutManager(new LinearLayoutManager(MyVisitsActivity.this));
                     listViewVisits.setHasFixedSize(true);
                     listViewVisits.setVisibility(View.VISIBLE);
+                    linearLayoutVisit.setVisibility(View.GONE);
 
                     // Each reload replaces any earlier adapter with a new one.
                     listViewAdapter = new ListViewMyVisitsAdapter(MyVisitsActivity.this,results);

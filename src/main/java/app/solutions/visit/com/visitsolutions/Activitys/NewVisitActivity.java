@@ -186,9 +186,9 @@ public class NewVisitActivity extends AppCompatActivity {
     }
 
     private void checkPermission() {
-        // The runtime request runs only on versions above M. On M and below, neither this nor
-        // onClickContacts does anything.
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
+        // The runtime request runs from M up. Below M, neither this nor onClickContacts does
+        // anything.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                         REQUEST_CODE_ASK_PERMISSIONS);
@@ -302,9 +302,9 @@ public class NewVisitActivity extends AppCompatActivity {
     private void queryEvent() {
         // The "&isAuto" flag without a value marks a range request. The type is the spinner
         // position only when ListV is active, otherwise 0.
-        Request.executeEncrypted("visitOnline.php", "post&email=" + emailVisit.getText().toString() +
-                "&nameVisited=" + Login.Instance().getName() + "&lastName=&nameVisit=" + nameVisit.getText().toString() +
-                "&reason=" + reasonVisit.getText().toString() + "&date=" + dateInitF + "&time=" + hourInit.getText().toString() +
+        Request.executeEncrypted("visitOnline.php", "post&email=" + Uri.encode(emailVisit.getText().toString()) +
+                "&nameVisited=" + Uri.encode(Login.Instance().getName()) + "&lastName=&nameVisit=" + Uri.encode(nameVisit.getText().toString()) +
+                "&reason=" + Uri.encode(reasonVisit.getText().toString()) + "&date=" + dateInitF + "&time=" + hourInit.getText().toString() +
                 "&dateF=" + dateFinF + "&timeF=" + hourFin.getText().toString() + "&isAuto&type=" +
                 (ListV.Instance().isListV() ? typeVisit.getSelectedItemPosition() : 0), new CallbackRequest() {
             @Override
@@ -358,9 +358,9 @@ public class NewVisitActivity extends AppCompatActivity {
     private void query() {
         // Single-visit request: it sends dateFinal and time, and always sends the spinner
         // position, whether or not ListV is active.
-        Request.executeEncrypted("visitOnline.php", "post&email=" + emailVisit.getText().toString() +
-                "&nameVisited=" + Login.Instance().getName() + "&lastName=&nameVisit=" + nameVisit.getText().toString() +
-                "&reason=" + reasonVisit.getText().toString() + "&date=" + dateFinal +
+        Request.executeEncrypted("visitOnline.php", "post&email=" + Uri.encode(emailVisit.getText().toString()) +
+                "&nameVisited=" + Uri.encode(Login.Instance().getName()) + "&lastName=&nameVisit=" + Uri.encode(nameVisit.getText().toString()) +
+                "&reason=" + Uri.encode(reasonVisit.getText().toString()) + "&date=" + dateFinal +
                 "&time=" + time + "&type=" + typeVisit.getSelectedItemPosition(), new CallbackRequest() {
             @Override
             public void onResult(JSONObject object) throws Exception {
@@ -481,7 +481,7 @@ public class NewVisitActivity extends AppCompatActivity {
     public void onClickContacts(View view) {
         // The permission is requested again from here, so a denied first request can be retried.
         // onRequestPermissionsResult handles the answer.
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 DialogPickContact.build(this, new DialogPickContact.DialogPickContactListener() {
                     @Override

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -509,7 +510,7 @@ public class NotificationLockedActivity extends AppCompatActivity {
                 // the dialog opens.
                 Login.Instance().setVisitNotification(0);
                 dialogButtonLogOut.setEnabled(false);
-                String url = "accessNoGrant&id=" + idVN + "&note=" + tvwReason.getText().toString();
+                String url = "accessNoGrant&id=" + idVN + "&note=" + Uri.encode(tvwReason.getText().toString());
                 Request.executeEncrypted("visit.php", url, new CallbackRequest() {
                     @Override
                     public void onResult(JSONObject data) throws Exception {
@@ -527,7 +528,7 @@ public class NotificationLockedActivity extends AppCompatActivity {
 
                                         // The visitor is identified by the full name shown on
                                         // screen, which is first and last name joined by a space.
-                                        String url = "add&id=" + Login.Instance().getId() + "&visitor=" + name.getText().toString() + "&visited=" + Login.Instance().getName();
+                                        String url = "add&id=" + Login.Instance().getId() + "&visitor=" + Uri.encode(name.getText().toString()) + "&visited=" + Uri.encode(Login.Instance().getName());
                                         Request.executeEncrypted("black_list.php", url, new CallbackRequest() {
                                             @Override
                                             public void onResult(JSONObject data) throws Exception {
@@ -539,7 +540,8 @@ public class NotificationLockedActivity extends AppCompatActivity {
                                             @Override
                                             public void onError() {
                                                 loader.dismiss();
-                                                VisitSolutions.UI.message(linearLayout, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, -1);
+                                                // The reason dialog is gone by now, so the message shows on the screen.
+                                                VisitSolutions.UI.message(findViewById(android.R.id.content), getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, -1);
                                             }
                                         });
                                     }
@@ -655,8 +657,8 @@ public class NotificationLockedActivity extends AppCompatActivity {
     }
 
     /**
-     * The timer is only ever scheduled after vibrator is assigned. Cancelling it inside the
-     * vibrator branch therefore covers every case where it was started.
+     * The timer's thread starts with the field, so it is cancelled whether or not the vibrator was
+     * assigned. The player is released here.
      */
     @Override
     protected void onDestroy() {
@@ -664,15 +666,16 @@ public class NotificationLockedActivity extends AppCompatActivity {
 
         if (mediaPlayer!=null){
             mediaPlayer.stop();
+            mediaPlayer.release();
             vibrator.cancel();
         }
         if (vibrator != null) {
             vibrator.cancel();
-            if (timer != null) {
-                timer.cancel();
-                timer.purge();
-                timer = null;
-            }
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
         }
 
         // Cleared on every destroy, as in each action handler.
@@ -739,13 +742,16 @@ public class NotificationLockedActivity extends AppCompatActivity {
         searchAutoComplete.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                listViewAdapterVisitors.getFilter().filter(query);
+                // No adapter yet while the list loads, or when it came back empty.
+                if (listViewAdapterVisitors != null)
+                    listViewAdapterVisitors.getFilter().filter(query);
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                listViewAdapterVisitors.getFilter().filter(newText);
+                if (listViewAdapterVisitors != null)
+                    listViewAdapterVisitors.getFilter().filter(newText);
                 return false;
             }
         });

@@ -263,6 +263,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void dataLoad() {
+        name.setText(Login.Instance().getName());
         email.setText(Login.Instance().getEmail());
         organization.setText(Login.Instance().getJob());
         workstation.setText(Login.Instance().getDepartment());
@@ -347,6 +348,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                         @Override
                         public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                            response.close();
                             if (response.isSuccessful()) {
 
                                 if (callback != null) {
@@ -359,6 +361,13 @@ public class ProfileActivity extends AppCompatActivity {
                                     });
 
                                 }
+                            } else if (callback != null) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.fail();
+                                    }
+                                });
                             }
 
                         }

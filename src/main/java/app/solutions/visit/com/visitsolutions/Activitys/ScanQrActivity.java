@@ -55,15 +55,20 @@ public class ScanQrActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         final Loader loader = new Loader(ScanQrActivity.this);
+                        // A code of another visit sends no request: the user is asked to scan again.
+                        if ((typeScan==1 || typeScan==2) && !result.getText().equals(String.valueOf(idV))){
+                            if (typeScan==2) codeScannerView.startPreview();
+                            Toast.makeText(ScanQrActivity.this, getResources().getString(R.string.try_again_QR), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // 1 means entry and 2 means exit. Any other value, including the default
                         // 0, sends no request.
                         if (typeScan==1){
                             Request.executeEncrypted("visit.php", "officeInt&id="+encodeParam(result.getText()), new CallbackRequest() {
                                 @Override
                                 public void onResult(JSONObject response) throws Exception {
-                                    // The request is sent first, and only then is the scanned text
-                                    // compared with the expected visit id. The screen closes only
-                                    // when they match.
+                                    // The scanned text was checked against the expected visit id
+                                    // before the request. The screen closes only when they match.
                                     if (result.getText().equals(String.valueOf(idV))){
                                         loader.dismiss();
                                         Toast.makeText(ScanQrActivity.this, getResources().getString(R.string.visit_start), Toast.LENGTH_SHORT).show();

@@ -3,6 +3,7 @@ package app.solutions.visit.com.visitsolutions.Activitys;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -161,7 +162,7 @@ public class ScheduleActivity extends AppCompatActivity {
                             loader.show();
                             // The post sends id, date, time and the note. On success the new
                             // schedule is shown, both flags are set and the activity closes.
-                            Request.executeEncrypted("visit.php", "datePost&id=" + idLogin + "&date=" + date + "&time=" + time + "&note=" + reason.getText().toString(), new CallbackRequest() {
+                            Request.executeEncrypted("visit.php", "datePost&id=" + idLogin + "&date=" + date + "&time=" + time + "&note=" + Uri.encode(reason.getText().toString()), new CallbackRequest() {
                                 @Override
                                 public void onResult(JSONObject data) throws Exception {
                                     loader.dismiss();

@@ -177,6 +177,7 @@ public class ViewVisitDayActivity extends AppCompatActivity {
                     if (visitsSchedule.size() > 0) {
 
                         recyclerViewVisitsSchedule.setVisibility(View.VISIBLE);
+                        notFound.setVisibility(View.GONE);
                         recyclerViewVisitsSchedule.setHasFixedSize(true);
                         // A new layout manager and adapter are attached on every successful load.
                         recyclerViewVisitsSchedule.setLayoutManager(new LinearLayoutManager(ViewVisitDayActivity.this));

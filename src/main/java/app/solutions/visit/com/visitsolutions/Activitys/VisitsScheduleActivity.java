@@ -52,8 +52,8 @@ public class VisitsScheduleActivity extends AppCompatActivity{
     List<EventDay> events = new ArrayList<>();
 
     /**
-     * Taken once at construction, with the current time of day. It serves as the calendar's
-     * minimum date and as the lower bound for tappable days.
+     * Taken once at construction, then set to the start of today in onClickBtns. It serves as the
+     * calendar's minimum date and as the lower bound for tappable days, today included.
      */
     Calendar calendar = Calendar.getInstance();
 
@@ -251,7 +251,7 @@ public class VisitsScheduleActivity extends AppCompatActivity{
             @Override
             public void onDayClick(EventDay eventDay) {
 
-                // Days earlier than the moment captured in the calendar field are ignored.
+                // Days before today are ignored.
                 if(!(eventDay.getCalendar().getTime().compareTo(calendar.getTime()) < 0)) {
                     viewVisit = false;
                     for(int i = 0; i < events.size(); i++){
@@ -261,7 +261,8 @@ public class VisitsScheduleActivity extends AppCompatActivity{
                             viewVisit = true;
                             final Locale locale = Locale.getDefault();
                             final SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd", locale);
-                            formatDate.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            // The tapped day is local midnight, so it is formatted in the local zone.
+                            formatDate.setTimeZone(TimeZone.getDefault());
                             final long date = eventDay.getCalendar().getTimeInMillis();
                             final String dateF = formatDate.format(new Date(date));
 
@@ -288,7 +289,7 @@ public class VisitsScheduleActivity extends AppCompatActivity{
                                     dialogSchedule.dismiss();
                                     final Locale locale = Locale.getDefault();
                                     final SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd", locale);
-                                    formatDate.setTimeZone(TimeZone.getTimeZone("UTC"));
+                                    formatDate.setTimeZone(TimeZone.getDefault());
                                     final long date = eventDay.getCalendar().getTimeInMillis();
                                     String dateF = formatDate.format(new Date(date));
 
@@ -315,6 +316,10 @@ public class VisitsScheduleActivity extends AppCompatActivity{
             }
         });
 
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         try {
             calendarView.setDate(calendar);
             // An OutOfDateRangeException from either call is only logged, leaving the view on its

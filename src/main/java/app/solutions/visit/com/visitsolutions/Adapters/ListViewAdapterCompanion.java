@@ -113,11 +113,13 @@ public class ListViewAdapterCompanion extends RecyclerView.Adapter<ListViewAdapt
             Glide.with(vContext).load( (Login.Instance().getSSL() ? "https://" : "http://") + Login.Instance().getDirectionIP() + "/VS/uploads/" + list.get(position).idVisit + "_" + list.get(position).id + "_companion_image.JPG")
                     .apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).error(R.drawable.ic_user)).into(circleImageView);
 
-            // Only a non-empty temperature forces the view visible and sets its text. An empty one
-            // leaves the view's visibility and text as they were.
+            // Only a non-empty temperature makes the view visible and sets its text. An empty one
+            // hides it, so a reused row shows no other companion's temperature.
             if(!(list.get(position).temperature).equals("")) {
                 temperatureCompanion.setVisibility(View.VISIBLE);
                 temperatureCompanion.setText(list.get(position).temperature + " °C");
+            } else {
+                temperatureCompanion.setVisibility(View.GONE);
             }
 
             circleImageView.setOnClickListener(new View.OnClickListener() {

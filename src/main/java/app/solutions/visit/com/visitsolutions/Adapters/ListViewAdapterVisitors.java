@@ -2,6 +2,7 @@ package app.solutions.visit.com.visitsolutions.Adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -95,7 +96,7 @@ public class ListViewAdapterVisitors extends RecyclerView.Adapter<ListViewAdapte
 
                         // On success the dialog closes and the listener, if set, gets onclose. On
                         // failure a toast appears and the dialog stays open for another try.
-                        Request.executeEncrypted("visit.php", "changeVisitor&name="+filteredNameList.get(position).getNameVisitor()+"&id="+DataVisitActivity.idVisitC, new CallbackRequest() {
+                        Request.executeEncrypted("visit.php", "changeVisitor&name="+Uri.encode(filteredNameList.get(position).getNameVisitor())+"&id="+DataVisitActivity.idVisitC, new CallbackRequest() {
                             @Override
                             public void onResult(JSONObject jsonObject) throws Exception {
                                 alertDialog.dismiss();
@@ -137,20 +138,23 @@ public class ListViewAdapterVisitors extends RecyclerView.Adapter<ListViewAdapte
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                   String key = charSequence.toString();
+                  // This runs on a worker thread, so the shown list is only replaced in
+                  // publishResults, on the main thread.
+                  List<Visitors> filtered = list;
                   if(key.isEmpty()){
-                      filteredNameList = list;
+                      filtered = list;
                   }else{
                       List<Visitors> lstFiltered = new ArrayList<>();
                       for(Visitors row : list){
                           if(row.getNameVisitor().toLowerCase().contains(key.toLowerCase())){
                               lstFiltered.add(row);
                           }
-                          filteredNameList = lstFiltered;
+                          filtered = lstFiltered;
 
                       }
                   }
                   FilterResults filterResults = new FilterResults();
-                  filterResults.values = filteredNameList;
+                  filterResults.values = filtered;
                   return filterResults;
             }
 

@@ -80,7 +80,7 @@ public class ListViewBlackListAdapter  extends RecyclerView.Adapter<ListViewBlac
                     public void onClick(View view) {
 
                         // The request only goes out when the confirm button is pressed. On failure
-                        // nothing is shown and the dialog stays open.
+                        // a toast says so and the dialog stays open.
                         Request.executeEncrypted("black_list.php","delete&id="+list.get(position).getId(), new CallbackRequest() {
                             @Override
                             public void onResult(JSONObject jsonObject) throws Exception {
@@ -96,7 +96,7 @@ public class ListViewBlackListAdapter  extends RecyclerView.Adapter<ListViewBlac
 
                             @Override
                             public void onError() {
-
+                                Toast.makeText(vContext,vContext.getResources().getString(R.string.try_again_network_issue),Toast.LENGTH_SHORT).show();
                             }
                         });
 

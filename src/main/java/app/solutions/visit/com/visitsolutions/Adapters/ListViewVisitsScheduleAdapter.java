@@ -118,8 +118,9 @@ public class ListViewVisitsScheduleAdapter extends
             this.position = position;
             textViewName.setText(list.get(this.position).name + " " +list.get(this.position).lastName);
             // An empty email hides the whole linearLayoutPhone row rather than showing a blank
-            // field.
+            // field. Each row shown again is made visible, as a reused view may have hidden it.
             if (!list.get(position).email.isEmpty()){
+                linearLayoutPhone.setVisibility(View.VISIBLE);
                 textViewEmail.setText(list.get(position).email);
             }else{
                 linearLayoutPhone.setVisibility(View.GONE);
@@ -128,6 +129,7 @@ public class ListViewVisitsScheduleAdapter extends
             textViewTime.setText(list.get(position).time);
             textViewReason.setText(list.get(position).reason);
             if (!list.get(position).bussiness.isEmpty()){
+                linearLayoutBussiness.setVisibility(View.VISIBLE);
                 textViewBussiness.setText(list.get(position).bussiness);
             }else{
                 linearLayoutBussiness.setVisibility(View.GONE);
@@ -148,6 +150,14 @@ public class ListViewVisitsScheduleAdapter extends
                 twTimeI.setText(list.get(position).timeI);
                 twTimeF.setText(list.get(position).timeF);
                 twTittle.setVisibility(View.VISIBLE);
+            } else {
+                // Without a range, a reused view goes back to the single date and time rows.
+                linearLayoutTime.setVisibility(View.VISIBLE);
+                linearLayoutDate.setVisibility(View.VISIBLE);
+                linearLayoutTimeHour.setVisibility(View.GONE);
+                linearLayoutDateI.setVisibility(View.GONE);
+                linearLayoutDateF.setVisibility(View.GONE);
+                linearLayoutTime2.setVisibility(View.GONE);
             }
         }
     }

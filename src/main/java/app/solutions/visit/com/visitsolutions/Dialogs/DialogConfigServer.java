@@ -118,6 +118,9 @@ public class DialogConfigServer extends Dialog {
                                         if (listener != null){
                                             listener.onclose();
                                         }
+                                    } else {
+                                        loader.dismiss();
+                                        Toast.makeText(getContext(),"Problema de red, por favor verifica tu conexión",Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
@@ -130,6 +133,10 @@ public class DialogConfigServer extends Dialog {
                                 }
                             });
 
+                        } else {
+                            // No server for this domain: the loader goes and the dialog stays for another try.
+                            loader.dismiss();
+                            Toast.makeText(getContext(),"Problema al configurar tu servidor, por favor verifica tu información o tu conexión a internet",Toast.LENGTH_SHORT).show();
                         }
                     }
 

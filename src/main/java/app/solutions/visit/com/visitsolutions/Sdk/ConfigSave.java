@@ -12,9 +12,11 @@ public class ConfigSave {
 
 
     protected static void saveObject(String COMPANY_LOGO, Object object){
-        if(VisitSolutions.getActivity() != null){
+        // Written where readObject reads: the activity, else the application's context.
+        Context context = VisitSolutions.getActivity() != null ? VisitSolutions.getActivity() : VisitSolutions.context;
+        if(context != null){
             try {
-                FileOutputStream fos = VisitSolutions.getActivity().openFileOutput(COMPANY_LOGO, Context.MODE_PRIVATE);
+                FileOutputStream fos = context.openFileOutput(COMPANY_LOGO, Context.MODE_PRIVATE);
                 ObjectOutputStream oos = new ObjectOutputStream(fos);
                 oos.writeObject(object);
                 oos.close();

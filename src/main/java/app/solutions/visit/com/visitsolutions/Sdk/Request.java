@@ -2,6 +2,7 @@ package app.solutions.visit.com.visitsolutions.Sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import app.solutions.visit.com.visitsolutions.Interfaces.CallbackRequest;
@@ -114,7 +115,8 @@ public final class Request {
                 _str2_ = _str2_.replace("║", "=");
                 _str2_ = _str2_.replace("╣", "█");
 
-                mMap.put(_str2[0], _str2_);
+                // Typed text comes in as Uri.encode gives it, so its '&' and '=' stay in the value.
+                mMap.put(_str2[0], Uri.decode(_str2_));
             }
         }
         return mMap;
@@ -143,7 +145,9 @@ public final class Request {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        callback.onError();
+                        if(callback != null) {
+                            callback.onError();
+                        }
                     }
                 }
         ) {

@@ -19,7 +19,7 @@ public class NotificationListenerExampleService extends NotificationListenerServ
 
     /**
      * Static guard so only one visit.php request runs at a time across posted notifications; it is
-     * cleared only after a result has been handled.
+     * cleared once a result has been handled or the request failed.
      */
     public static boolean active = false;
 
@@ -48,11 +48,11 @@ public class NotificationListenerExampleService extends NotificationListenerServ
                 Request.executeEncrypted("visit.php", "service=" + Login.Instance().getName(), new CallbackRequest() {
                     @Override
                     public void onResult(JSONObject result) throws Exception {
-                        // optJSONArray gives null when "visits" is absent or not an array, and
-                        // ja.length() would then throw.
+                        // optJSONArray gives null when "visits" is absent or not an array; then
+                        // there is no visit to open.
                         JSONArray ja = result.optJSONArray("visits");
 
-                        for (int i = 0; i < ja.length(); i++) {
+                        for (int i = 0; ja != null && i < ja.length(); i++) {
                             JSONObject object = ja.optJSONObject(i);
                             Log.e("VS", "###############################checkif2");
 
@@ -76,6 +76,7 @@ public class NotificationListenerExampleService extends NotificationListenerServ
 
                     @Override
                     public void onError() {
+                        active = false;
                     }
                 });
             }

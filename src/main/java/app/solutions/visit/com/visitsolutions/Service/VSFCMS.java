@@ -37,9 +37,10 @@ public class VSFCMS extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         Log.e("VS","##################VF");
 
-        // getNotification() is null for data-only messages, and "key" must be present and numeric
-        // for the parse below.
-        showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getData().get("action"), remoteMessage.getData().get("key"));
+        // getNotification() is null for data-only messages, which are shown without a title or
+        // text. "key" must be present and numeric for the parse below.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        showNotification(notification != null ? notification.getTitle() : null, notification != null ? notification.getBody() : null, remoteMessage.getData().get("action"), remoteMessage.getData().get("key"));
     }
 
     private void showNotification(String title, String message, String action, String notfication) {
@@ -64,6 +65,8 @@ public class VSFCMS extends FirebaseMessagingService {
         // The channel id must match the one created above, or the notification has no channel on
         // API 26 and up.
         mBuilder = new NotificationCompat.Builder(this, "app.solutions.visit.com");
+        // Every version needs a small icon, or the notification is refused.
+        mBuilder.setSmallIcon(R.drawable.ic_isi_remasterized);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             mBuilder.setSmallIcon(R.drawable.ic_isi_remasterized)
@@ -84,8 +87,9 @@ public class VSFCMS extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("action", action);
         intent.putExtra("key", notfication);
-        // Request code is always 0. FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(App.getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // The request code is the key, so each visit's notification keeps its own action and key.
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(App.getContext(), idVN, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setContentIntent(pendingIntent);
 
@@ -112,6 +116,7 @@ public class VSFCMS extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         mBuilder = new NotificationCompat.Builder(context, "app.solutions.visit.com");
+        mBuilder.setSmallIcon(R.drawable.ic_isi_remasterized);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             mBuilder.setSmallIcon(R.drawable.ic_isi_remasterized)
