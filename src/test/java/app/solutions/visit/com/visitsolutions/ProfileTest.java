@@ -64,6 +64,12 @@ public class ProfileTest extends AppTestBase {
         return asked.intent;
     }
 
+    /** The gallery app hands back the chosen picture. */
+    private static void choose(ProfileActivity profile, Intent gallery, Uri chosen, ByteArrayOutputStream jpeg) {
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(chosen, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(chosen));
+    }
+
     private BufferedImage uploadedPhoto(int id) throws Exception {
         try (InputStream in = new URL(server.url() + "/VS/uploads/" + id + "_profile.JPG").openStream()) {
             return ImageIO.read(new ByteArrayInputStream(in.readAllBytes()));
@@ -114,23 +120,20 @@ public class ProfileTest extends AppTestBase {
         server.failing.add("upload_1.php");
         Intent gallery = pick(profile, R.id.bottom_sheet_image_gallery);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(chosen, new ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(chosen));
+        choose(profile, gallery, chosen, jpeg);
         String failed = profile.getString(R.string.try_again_network_issue);
         waitFor(failed, () -> shows(profile, failed));
 
         server.failing.clear();
         gallery = pick(profile, R.id.bottom_sheet_image_gallery);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(chosen, new ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(chosen));
+        choose(profile, gallery, chosen, jpeg);
         String saved = profile.getString(R.string.image_save_success);
         waitFor(saved, () -> shows(profile, saved));
         assertEquals(1024, uploadedPhoto(1).getHeight());
 
         server.stop();
         gallery = pick(profile, R.id.bottom_sheet_image_gallery);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(chosen, new ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(chosen));
+        choose(profile, gallery, chosen, jpeg);
         waitFor(failed, () -> shows(profile, failed));
     }
 
