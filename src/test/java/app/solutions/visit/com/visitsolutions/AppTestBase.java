@@ -7,17 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.Process;
+import android.os.UserHandle;
+import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.solutions.visit.com.visitsolutions.Activitys.NotificationLockedActivity;
+import app.solutions.visit.com.visitsolutions.Activitys.ScanQrActivity;
+import app.solutions.visit.com.visitsolutions.Activitys.ScheduleActivity;
 import app.solutions.visit.com.visitsolutions.Sdk.ListV;
 import app.solutions.visit.com.visitsolutions.Sdk.Login;
 import app.solutions.visit.com.visitsolutions.Sdk.Request;
@@ -45,6 +52,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,6 +78,9 @@ public abstract class AppTestBase {
         // A new process starts with these statics empty; Robolectric keeps them between tests.
         VisitSolutions.setActivity(null);
         NotificationListenerExampleService.active = false;
+        NotificationLockedActivity.scheduleN = false;
+        ScheduleActivity.schedule = false;
+        ScanQrActivity.outState = 0;
         resetSingleton(Login.class);
         resetSingleton(ListV.class);
     }
@@ -83,6 +94,13 @@ public abstract class AppTestBase {
         Field instance = type.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** A notification that the system hands to the app's listener, as another app posted it. */
+    protected static StatusBarNotification posted(String packageName) {
+        Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication(), "any").build();
+        return new StatusBarNotification(packageName, packageName, 1, null, Process.myUid(), 0, notification,
+                UserHandle.getUserHandleForUid(Process.myUid()), null, System.currentTimeMillis());
     }
 
     /** A server chosen in the server dialog, as DialogConfigServer stores it. */

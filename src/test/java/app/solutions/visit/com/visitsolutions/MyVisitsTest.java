@@ -19,11 +19,14 @@ import android.widget.EditText;
 import app.solutions.visit.com.visitsolutions.Activitys.DataVisitActivity;
 import app.solutions.visit.com.visitsolutions.Activitys.FailedNetwork;
 import app.solutions.visit.com.visitsolutions.Activitys.MyVisitsActivity;
+import app.solutions.visit.com.visitsolutions.Activitys.NotificationLockedActivity;
 import app.solutions.visit.com.visitsolutions.Activitys.ScheduleActivity;
+import app.solutions.visit.com.visitsolutions.Service.NotificationListenerExampleService;
 
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyVisitsTest extends AppTestBase {
@@ -189,6 +192,13 @@ public class MyVisitsTest extends AppTestBase {
 
         returnTo(visit);
         assertTrue(visit.isFinishing());
+
+        // The next visit alert is not closed by this reschedule.
+        Robolectric.buildService(NotificationListenerExampleService.class).create().get().onNotificationPosted(posted("mx.visit.app"));
+        Intent[] opened = new Intent[1];
+        waitFor("the alert", () -> (opened[0] = shadowOf(visit.getApplication()).getNextStartedActivity()) != null
+                && opened[0].getComponent().getClassName().equals(NotificationLockedActivity.class.getName()));
+        assertFalse(start(NotificationLockedActivity.class, opened[0]).isFinishing());
     }
 
     @Test

@@ -14,12 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.Process;
-import android.os.UserHandle;
 import android.os.Vibrator;
-import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.SearchView;
+import android.widget.EditText;
 
+import app.solutions.visit.com.visitsolutions.Activitys.DataVisitActivity;
 import app.solutions.visit.com.visitsolutions.Activitys.MyVisitsActivity;
 import app.solutions.visit.com.visitsolutions.Activitys.NotificationLockedActivity;
 import app.solutions.visit.com.visitsolutions.Activitys.ScheduleActivity;
@@ -47,12 +46,6 @@ public class NotificationTest extends AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static StatusBarNotification posted(String packageName) {
-        Notification notification = new Notification.Builder(app(), "any").build();
-        return new StatusBarNotification(packageName, packageName, 1, null, Process.myUid(), 0, notification,
-                UserHandle.getUserHandleForUid(Process.myUid()), null, System.currentTimeMillis());
-    }
-
     /** The system posts a notification of a visitor-app package; the alert screen opens for the visit. */
     private NotificationLockedActivity alert(int ringerMode) {
         ((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(ringerMode);
@@ -74,6 +67,7 @@ public class NotificationTest extends AppTestBase {
 
         NotificationLockedActivity alert = start(NotificationLockedActivity.class, opened[0]);
         settle();
+        assertFalse(alert.isFinishing());
         return alert;
     }
 
@@ -135,10 +129,25 @@ public class NotificationTest extends AppTestBase {
         ScheduleActivity schedule = next(alert, ScheduleActivity.class);
         assertEquals(101, schedule.getIntent().getIntExtra("idVS", 0));
         assertEquals(0, Login.Instance().getVisitNotification());
+        settle();
+        click(schedule, "Guardar");
+        pickDate(2027, 2, 3);
+        pickTime(9, 5);
+        ((EditText) latestDialog().findViewById(R.id.tvwReasonSchedule)).setText("Junta");
+        latestDialog().findViewById(R.id.dialogButtonLogOut).performClick();
+        waitFor("saved", schedule::isFinishing);
 
         returnTo(alert);
-        next(alert, PrincipalActivity.class);
+        PrincipalActivity home = next(alert, PrincipalActivity.class);
         assertTrue(alert.isFinishing());
+
+        // A visit's screen opened later is not closed by this reschedule when it comes back.
+        click(home, "Mis visitas");
+        MyVisitsActivity list = next(home, MyVisitsActivity.class);
+        clickRow(list.findViewById(R.id.activityMyVisitsListView), 0);
+        DataVisitActivity visit = next(list, DataVisitActivity.class);
+        returnTo(visit);
+        assertFalse(visit.isFinishing());
     }
 
     @Test

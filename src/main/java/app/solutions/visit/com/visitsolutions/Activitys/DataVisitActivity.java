@@ -593,7 +593,8 @@ public class DataVisitActivity extends AppCompatActivity {
         // Skipped on the first resume after onCreate (see resume).
         if (resume) {
             // The scanner and schedule screens leave static flags to tell this screen to close.
-            // Each flag is reset before finishing so it cannot close the next instance as well.
+            // Each flag is reset before finishing so it cannot close the next instance as well;
+            // the alert's schedule flag, set by the same reschedule, is reset with it.
             // finish() does not return early, so the reload below still runs.
             if(ScanQrActivity.outState == 1){
                 ScanQrActivity.outState = 0;
@@ -601,6 +602,7 @@ public class DataVisitActivity extends AppCompatActivity {
             }
             if(ScheduleActivity.schedule){
                 ScheduleActivity.schedule = false;
+                NotificationLockedActivity.scheduleN = false;
                 finish();
             }
             ModelScan.loadDataDetails(dataId, new Callback<ModelScan>() {

@@ -607,10 +607,12 @@ public class NotificationLockedActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
 
-        // scheduleN is a static flag set outside this class. It is consumed once here. finish()
-        // does not return early, so the check below still runs.
+        // scheduleN is a static flag set outside this class. It is consumed once here, with the
+        // visit screen's flag that the same reschedule set. finish() does not return early, so
+        // the check below still runs.
         if (scheduleN){
             scheduleN = false;
+            ScheduleActivity.schedule = false;
             finish();
         }
 
