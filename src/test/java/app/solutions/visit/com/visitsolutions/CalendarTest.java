@@ -261,6 +261,7 @@ public class CalendarTest extends AppTestBase {
         waitFor("share chooser", () -> (chooser[0] = shadowOf(details).getNextStartedActivity()) != null);
         Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("image/png", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/VS/index.php?id=201"));
     }
 

@@ -212,6 +212,7 @@ public class MyVisitsTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
         Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("image/png", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(server.url() + "/VS/index.php?id=101"));
     }
 

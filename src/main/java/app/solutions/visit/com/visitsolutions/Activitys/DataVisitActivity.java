@@ -819,9 +819,9 @@ public class DataVisitActivity extends AppCompatActivity {
 
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
-                        // The type is text/plain, yet the intent carries both the image stream and
-                        // the text.
-                        sendIntent.setType("text/plain");
+                        // Typed as the PNG that getLocalBitmapUri writes, so targets take the QR
+                        // image; the text goes with it.
+                        sendIntent.setType("image/png");
                         sendIntent.putExtra(Intent.EXTRA_STREAM, VisitSolutions.getLocalBitmapUri(resource));
                         // The text is the user's name, the share message, a newline, and then the
                         // /VS/index.php?id= address for this visit on the configured host.

@@ -369,9 +369,9 @@ public class DetailsScheduleVisitsActivity extends AppCompatActivity {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                // The type is text/plain even though an image stream is attached. Which apps the
-                // chooser offers depends on this type.
-                shareIntent.setType("text/plain");
+                // Typed as the PNG that getLocalBitmapUri writes. Which apps the chooser offers
+                // depends on this type.
+                shareIntent.setType("image/png");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, VisitSolutions.getLocalBitmapUri(myBitmap));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.the_user)+Login.Instance().getName()+" "+getResources().getString(R.string.share_visit_message)+"\n"+((Login.Instance().getSSL() ? "https://" : "http://") + Login.Instance().getDirectionIP()+"/VS/index.php?id="+idVisit));
                 startActivity(Intent.createChooser(shareIntent, "Share"));

@@ -779,7 +779,7 @@ public class NotificationLockedActivity extends AppCompatActivity {
                         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
                         Intent shareIntent  = new Intent("android.intent.action.SEND");
-                        shareIntent.setType("text/plain");
+                        shareIntent.setType("image/png");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, VisitSolutions.getLocalBitmapUri(resource));
                         shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.the_user) + Login.Instance().getName() + " " +  getResources().getString(R.string.share_visit_message) + "\n" + (Login.Instance().getSSL() ? "https://" : "http://") + Login.Instance().getDirectionIP() + "/VS/index.php?id=" + idVN);
                         NotificationLockedActivity.this.startActivity(Intent.createChooser(shareIntent, "Share"));

@@ -29,24 +29,19 @@ public class ConfigSave {
 
     protected static Object readObject(String COMPANY_LOGO){
         if(VisitSolutions.getActivity() != null){
-            try {
-                FileInputStream fis = VisitSolutions.getActivity().openFileInput(COMPANY_LOGO);
-                ObjectInputStream is = new ObjectInputStream(fis);
+            // Both streams are closed even when the stored object can't be read.
+            try (FileInputStream fis = VisitSolutions.getActivity().openFileInput(COMPANY_LOGO);
+                 ObjectInputStream is = new ObjectInputStream(fis)) {
                 Object simpleClass = is.readObject();
-                is.close();
-                fis.close();
                 return simpleClass;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return null;
             }
         } else if(VisitSolutions.context != null){
-            try {
-                FileInputStream fis = VisitSolutions.context.openFileInput(COMPANY_LOGO);
-                ObjectInputStream is = new ObjectInputStream(fis);
+            try (FileInputStream fis = VisitSolutions.context.openFileInput(COMPANY_LOGO);
+                 ObjectInputStream is = new ObjectInputStream(fis)) {
                 Object simpleClass = is.readObject();
-                is.close();
-                fis.close();
                 return simpleClass;
             } catch (Exception ex) {
                 ex.printStackTrace();
