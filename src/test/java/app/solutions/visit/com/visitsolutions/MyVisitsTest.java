@@ -196,8 +196,8 @@ public class MyVisitsTest extends AppTestBase {
         // The next visit alert is not closed by this reschedule.
         Robolectric.buildService(NotificationListenerExampleService.class).create().get().onNotificationPosted(posted("mx.visit.app"));
         Intent[] opened = new Intent[1];
-        waitFor("the alert", () -> (opened[0] = shadowOf(visit.getApplication()).getNextStartedActivity()) != null
-                && opened[0].getComponent().getClassName().equals(NotificationLockedActivity.class.getName()));
+        waitFor("the alert", () -> (opened[0] = shadowOf(visit.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(NotificationLockedActivity.class.getName(), opened[0].getComponent().getClassName());
         assertFalse(start(NotificationLockedActivity.class, opened[0]).isFinishing());
     }
 
