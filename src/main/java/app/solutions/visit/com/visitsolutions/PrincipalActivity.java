@@ -263,9 +263,12 @@ public class PrincipalActivity extends AppCompatActivity {
                                             public void onError() {
                                                 tittleSwitch.setText(getResources().getString(R.string.avaible));
                                                 tittleSwitch.setTextColor(Color.rgb(0, 200, 83));
-                                                // As on cancel: the switch comes back on without sending a change.
+                                                // As on cancel: the switch comes back on without sending a change,
+                                                // and the dialog closes, so a second accept can't turn the user
+                                                // off while the switch shows on.
                                                 checkAvaible = true;
                                                 aSwitch.setChecked(true);
+                                                dialogAvaible.dismiss();
                                                 VisitSolutions.UI.message(linearLayout, getResources().getString(R.string.try_again_operation),
                                                         Color.BLACK, Color.WHITE,-1);
                                             }

@@ -97,10 +97,12 @@ public class PrincipalTest extends AppTestBase {
 
         server.stop();
         available.setChecked(false);
-        latestDialog().findViewById(R.id.dialogButtonLogOut).performClick();
+        dialog = (DialogLogOut) latestDialog();
+        dialog.findViewById(R.id.dialogButtonLogOut).performClick();
         String failed = home.getString(R.string.try_again_operation);
         waitFor(failed, () -> shows(home, failed));
         settle();
+        assertFalse(dialog.isShowing());
         assertTrue(available.isChecked());
         assertEquals(home.getString(R.string.avaible), text(home, R.id.activityPrincipalTwAvaible));
     }
