@@ -54,9 +54,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void finds() {
-        user     = (EditText)   findViewById(R.id.activityMainEditTextUser);
-        password = (EditText)   findViewById(R.id.activityMainEditTextPassword);
-        linearLayout = (LinearLayout)    findViewById(R.id.activityMaiLinearLayout);
+        user     = findViewById(R.id.activityMainEditTextUser);
+        password = findViewById(R.id.activityMainEditTextPassword);
+        linearLayout = findViewById(R.id.activityMaiLinearLayout);
     }
 
     //Check permisos de camara

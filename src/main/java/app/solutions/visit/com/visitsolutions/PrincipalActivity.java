@@ -210,13 +210,13 @@ public class PrincipalActivity extends AppCompatActivity {
 
     //Encontrar UI
     private void finds() {
-        nameUser = (TextView) findViewById(R.id.activityPrincipalName);
+        nameUser = findViewById(R.id.activityPrincipalName);
         nameUser.setText(Login.Instance().getName());
-        imageView = (CircleImageView) findViewById(R.id.activityPrincipalImageViewP);
-        aSwitch = (Switch) findViewById(R.id.activityPrincipalSwitchAvaible);
-        tittleSwitch = (TextView) findViewById(R.id.activityPrincipalTwAvaible);
-        linearLayout = (LinearLayout) findViewById(R.id.activityPrincipalLinearLayout);
-        visitsActive = (TextView) findViewById(R.id.activityPrincipalVisitActiveSize);
+        imageView = findViewById(R.id.activityPrincipalImageViewP);
+        aSwitch = findViewById(R.id.activityPrincipalSwitchAvaible);
+        tittleSwitch = findViewById(R.id.activityPrincipalTwAvaible);
+        linearLayout = findViewById(R.id.activityPrincipalLinearLayout);
+        visitsActive = findViewById(R.id.activityPrincipalVisitActiveSize);
     }
 
     //Cambio de estado del Switch

@@ -80,9 +80,9 @@ public class MyVisitsActivity extends AppCompatActivity {
         }
     }
     private void finds(){
-        listViewVisits = (RecyclerView) findViewById(R.id.activityMyVisitsListView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBarHtl);
-        linearLayoutVisit = (LinearLayout) findViewById(R.id.activityMyVisitsLinearLayoutVisits);
+        listViewVisits = findViewById(R.id.activityMyVisitsListView);
+        progressBar = findViewById(R.id.progressBarHtl);
+        linearLayoutVisit = findViewById(R.id.activityMyVisitsLinearLayoutVisits);
     }
 
     @Override

@@ -169,20 +169,20 @@ public class NewVisitActivity extends AppCompatActivity {
     }
 
     private void finds() {
-        typeVisit = (Spinner) findViewById(R.id.activityNewVisitSpinnerTypeVisited);
-        nameVisit = (EditText) findViewById(R.id.activityNewVisitEditTextName);
-        emailVisit = (EditText) findViewById(R.id.activityNewVisitEditTextEmail);
-        dateVisit = (EditText) findViewById(R.id.activityNewVisitEditTextDataTime);
-        reasonVisit = (EditText) findViewById(R.id.activityNewVisitEditTextReasonVisit);
-        linearLayout = (LinearLayout) findViewById(R.id.activityNewVisitLinearLayout);
-        send = (Button) findViewById(R.id.activityRegisterButtonLogin);
-        checkBox = (CheckBox) findViewById(R.id.activityNewVisitCheckbox);
-        dateInit = (EditText) findViewById(R.id.activityNewVisitEditTextDataInit);
-        dateFin = (EditText) findViewById(R.id.activityNewVisitEditTextDataFin);
-        hourInit = (EditText) findViewById(R.id.activityNewVisitEditTextHourInit);
-        hourFin = (EditText) findViewById(R.id.activityNewVisitEditTextHourFin);
-        llDate = (LinearLayout) findViewById(R.id.activityNewVisitLlDatetime);
-        llDateHour = (LinearLayout) findViewById(R.id.activityNewVisitLlDateAndHour);
+        typeVisit = findViewById(R.id.activityNewVisitSpinnerTypeVisited);
+        nameVisit = findViewById(R.id.activityNewVisitEditTextName);
+        emailVisit = findViewById(R.id.activityNewVisitEditTextEmail);
+        dateVisit = findViewById(R.id.activityNewVisitEditTextDataTime);
+        reasonVisit = findViewById(R.id.activityNewVisitEditTextReasonVisit);
+        linearLayout = findViewById(R.id.activityNewVisitLinearLayout);
+        send = findViewById(R.id.activityRegisterButtonLogin);
+        checkBox = findViewById(R.id.activityNewVisitCheckbox);
+        dateInit = findViewById(R.id.activityNewVisitEditTextDataInit);
+        dateFin = findViewById(R.id.activityNewVisitEditTextDataFin);
+        hourInit = findViewById(R.id.activityNewVisitEditTextHourInit);
+        hourFin = findViewById(R.id.activityNewVisitEditTextHourFin);
+        llDate = findViewById(R.id.activityNewVisitLlDatetime);
+        llDateHour = findViewById(R.id.activityNewVisitLlDateAndHour);
     }
 
     private void checkPermission() {

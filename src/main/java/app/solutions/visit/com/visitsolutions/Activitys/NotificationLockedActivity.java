@@ -355,7 +355,7 @@ public class NotificationLockedActivity extends AppCompatActivity {
     }
 
     private void finds(){
-        fabShare = (FloatingActionButton) findViewById(R.id.activityNotificationLockedFAB);
+        fabShare = findViewById(R.id.activityNotificationLockedFAB);
         img = findViewById(R.id.activityDataVisitImageViewProfile);
         name = findViewById(R.id.activityDataVisitName);
         bussines = findViewById(R.id.activityDataVisitBussines);
@@ -485,12 +485,12 @@ public class NotificationLockedActivity extends AppCompatActivity {
 
         AlertDialog dialogInformation = builderReject.create();
 
-        final Button dialogButtonDismiss = (Button) v.findViewById(R.id.dialogButtonDismissLogOut);
-        final Button dialogButtonLogOut = (Button) v.findViewById(R.id.dialogButtonLogOut);
+        final Button dialogButtonDismiss = v.findViewById(R.id.dialogButtonDismissLogOut);
+        final Button dialogButtonLogOut = v.findViewById(R.id.dialogButtonLogOut);
 
-        TextView tvwTittle = (TextView) v.findViewById(R.id.tvwTittleReasonSchRej);
-        final EditText tvwReason = (EditText) v.findViewById(R.id.tvwReasonSchedule);
-        LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.dialogConfigurationLinearLayout);
+        TextView tvwTittle = v.findViewById(R.id.tvwTittleReasonSchRej);
+        final EditText tvwReason = v.findViewById(R.id.tvwReasonSchedule);
+        LinearLayout linearLayout = v.findViewById(R.id.dialogConfigurationLinearLayout);
 
         tvwTittle.setText(getResources().getString(R.string.tittle_dialog_reject));
 
@@ -584,8 +584,8 @@ public class NotificationLockedActivity extends AppCompatActivity {
 
         final AlertDialog dialog = builder.create();
 
-        ImageView dialogZoomImgBack = (ImageView) v.findViewById(R.id.dialogZoomImgBack);
-        ImageView imageView = (ImageView)  v.findViewById(R.id.dialogZoomImg);
+        ImageView dialogZoomImgBack = v.findViewById(R.id.dialogZoomImgBack);
+        ImageView imageView = v.findViewById(R.id.dialogZoomImg);
 
         dialogZoomImgBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -713,7 +713,7 @@ public class NotificationLockedActivity extends AppCompatActivity {
         final AlertDialog dialog = builder.create();
 
         SearchView searchAutoComplete =  v.findViewById(R.id.search_view);
-        final RecyclerView contactList = (RecyclerView) v .findViewById(R.id.dialogSelectVisitorContactsList);
+        final RecyclerView contactList = v.findViewById(R.id.dialogSelectVisitorContactsList);
 
         Visitors.loadVisitor(new Callback<List<Visitors>>() {
             @Override

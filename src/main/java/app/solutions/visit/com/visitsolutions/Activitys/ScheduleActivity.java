@@ -67,8 +67,8 @@ public class ScheduleActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_schedule);
-        dataSchedule = (EditText) findViewById(R.id.activityScheduleEditText);
-        linearLayout = (LinearLayout) findViewById(R.id.activityScheduleLinearLayout);
+        dataSchedule = findViewById(R.id.activityScheduleEditText);
+        linearLayout = findViewById(R.id.activityScheduleLinearLayout);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // getInt gives 0 when the key is absent, and that 0 is then used both for loading and
@@ -139,9 +139,9 @@ public class ScheduleActivity extends AppCompatActivity {
 
                 final android.support.v7.app.AlertDialog alertDialog = dialogCalendar.create();
 
-                Button dismiss = (Button) dialogView.findViewById(R.id.dialogButtonDismissLogOut);
-                Button accept = (Button) dialogView.findViewById(R.id.dialogButtonLogOut);
-                final EditText reason = (EditText) dialogView.findViewById(R.id.tvwReasonSchedule);
+                Button dismiss = dialogView.findViewById(R.id.dialogButtonDismissLogOut);
+                Button accept = dialogView.findViewById(R.id.dialogButtonLogOut);
+                final EditText reason = dialogView.findViewById(R.id.tvwReasonSchedule);
 
                 dismiss.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -203,10 +203,10 @@ public class ViewVisitDayActivity extends AppCompatActivity {
     }
 
     private void finds() {
-        notFound = (LinearLayout) findViewById(R.id.activityViewVisitsDayLinearLayoutVisits);
-        recyclerViewVisitsSchedule = (RecyclerView) findViewById(R.id.activityVisitsScheduleRecyclerView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBarHtl);
-        linearLayoutResult = (LinearLayout) findViewById(R.id.activityVisitsScheduleLinearLayoutVisits);
+        notFound = findViewById(R.id.activityViewVisitsDayLinearLayoutVisits);
+        recyclerViewVisitsSchedule = findViewById(R.id.activityVisitsScheduleRecyclerView);
+        progressBar = findViewById(R.id.progressBarHtl);
+        linearLayoutResult = findViewById(R.id.activityVisitsScheduleLinearLayoutVisits);
     }
 
     public void onClickBackPressed(View v) {

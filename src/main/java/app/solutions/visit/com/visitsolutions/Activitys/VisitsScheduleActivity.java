@@ -332,9 +332,9 @@ public class VisitsScheduleActivity extends AppCompatActivity{
     }
 
     private void finds() {
-        linearLayoutResult = (LinearLayout)findViewById(R.id.activityVisitsScheduleLinearLayoutVisits);
+        linearLayoutResult = findViewById(R.id.activityVisitsScheduleLinearLayoutVisits);
 
-        calendarView = (CalendarView)findViewById(R.id.calendarView);
+        calendarView = findViewById(R.id.calendarView);
 
     }
 

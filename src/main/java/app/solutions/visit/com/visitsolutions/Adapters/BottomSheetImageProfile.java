@@ -46,8 +46,8 @@ public class BottomSheetImageProfile extends BottomSheetDialogFragment {
         View v = inflater.inflate(R.layout.bottom_sheet_image_profile, container,
                 false);
 
-        final CardView cardViewC = (CardView) v.findViewById(R.id.bottom_sheet_image_camera);
-        final CardView cardViewG = (CardView) v.findViewById(R.id.bottom_sheet_image_gallery);
+        final CardView cardViewC = v.findViewById(R.id.bottom_sheet_image_camera);
+        final CardView cardViewG = v.findViewById(R.id.bottom_sheet_image_gallery);
 
         cardViewC.setOnClickListener(new View.OnClickListener() {
             @Override

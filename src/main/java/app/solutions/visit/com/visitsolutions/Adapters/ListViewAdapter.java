@@ -96,11 +96,11 @@ public class ListViewAdapter extends RecyclerView.Adapter<ListViewAdapter.ViewHo
 
             this.layout = itemView;
 
-            this.textViewName = (TextView) layout.findViewById(R.id.listVisitName);
-            this.textViewReason = (TextView) layout.findViewById(R.id.listVisitReasonVisit);
-            this.textViewBussines = (TextView) layout.findViewById(R.id.listVisitBussines);
-            this.textViewDateEnter = (TextView) layout.findViewById(R.id.listVisitDateEnter);
-            this.textViewDateExit = (TextView) layout.findViewById(R.id.listVisitDateExit);
+            this.textViewName = layout.findViewById(R.id.listVisitName);
+            this.textViewReason = layout.findViewById(R.id.listVisitReasonVisit);
+            this.textViewBussines = layout.findViewById(R.id.listVisitBussines);
+            this.textViewDateEnter = layout.findViewById(R.id.listVisitDateEnter);
+            this.textViewDateExit = layout.findViewById(R.id.listVisitDateExit);
 
         }
 

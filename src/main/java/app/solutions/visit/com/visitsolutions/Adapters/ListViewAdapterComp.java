@@ -87,10 +87,10 @@ public class ListViewAdapterComp extends RecyclerView.Adapter<ListViewAdapterCom
             super(itemView);
 
             this.layout = itemView;
-            this.brand = (TextView) layout.findViewById(R.id.listVisitComputerBrand);
-            this.model = (TextView) layout.findViewById(R.id.listVisitComputerModel);
-            this.no = (TextView) layout.findViewById(R.id.listVisitComputerNo);
-            this.color = (TextView) layout.findViewById(R.id.listVisitComputerColor);
+            this.brand = layout.findViewById(R.id.listVisitComputerBrand);
+            this.model = layout.findViewById(R.id.listVisitComputerModel);
+            this.no = layout.findViewById(R.id.listVisitComputerNo);
+            this.color = layout.findViewById(R.id.listVisitComputerColor);
         }
 
         public void bindView(int pos){

@@ -94,9 +94,9 @@ public class ListViewAdapterCompanion extends RecyclerView.Adapter<ListViewAdapt
             super(itemView);
 
             this.layout = itemView;
-            this.nameCompanion= (TextView) layout.findViewById(R.id.listVisitNameCompanion);
-            this.temperatureCompanion= (TextView) layout.findViewById(R.id.listVisitTemperatureCompanion);
-            this.circleImageView = (CircleImageView) layout.findViewById(R.id.listVisitImageView);
+            this.nameCompanion= layout.findViewById(R.id.listVisitNameCompanion);
+            this.temperatureCompanion= layout.findViewById(R.id.listVisitTemperatureCompanion);
+            this.circleImageView = layout.findViewById(R.id.listVisitImageView);
         }
 
         public void bindView(int pos){
@@ -137,8 +137,8 @@ public class ListViewAdapterCompanion extends RecyclerView.Adapter<ListViewAdapt
 
                     final AlertDialog alertDialog = builder.create();
 
-                    ImageView back = (ImageView) dialogView.findViewById(R.id.dialogZoomImgBack);
-                    ImageView image = (ImageView) dialogView.findViewById(R.id.dialogZoomImg);
+                    ImageView back = dialogView.findViewById(R.id.dialogZoomImgBack);
+                    ImageView image = dialogView.findViewById(R.id.dialogZoomImg);
 
                     back.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -67,8 +67,8 @@ public class ListViewAdapterToool extends RecyclerView.Adapter<ListViewAdapterTo
         public ViewHolder(View itemView) {
             super(itemView);
             layout = itemView;
-            noP = (TextView) layout.findViewById(R.id.listVisitToolsPiece);
-            descrip= (TextView) layout.findViewById(R.id.listVisitToolsDesc);
+            noP = layout.findViewById(R.id.listVisitToolsPiece);
+            descrip= layout.findViewById(R.id.listVisitToolsDesc);
         }
         /**
          * Runs on every bind, including for recycled holders, so both views are always

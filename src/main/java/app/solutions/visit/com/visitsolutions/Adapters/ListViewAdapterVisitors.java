@@ -78,9 +78,9 @@ public class ListViewAdapterVisitors extends RecyclerView.Adapter<ListViewAdapte
                 final AlertDialog alertDialog = mBuilder.create();
 
 
-                TextView textViewTittle = (TextView) mView.findViewById(R.id.dialogTittleLogOut);
-                Button buttonDismiss = (Button) mView.findViewById(R.id.dialogButtonDismissLogOut);
-                Button buttonLogOut = (Button) mView.findViewById(R.id.dialogButtonLogOut);
+                TextView textViewTittle = mView.findViewById(R.id.dialogTittleLogOut);
+                Button buttonDismiss = mView.findViewById(R.id.dialogButtonDismissLogOut);
+                Button buttonLogOut = mView.findViewById(R.id.dialogButtonLogOut);
 
                 textViewTittle.setText(vContext.getResources().getString(R.string.sure_asign_visit)+filteredNameList.get(position).getNameVisitor()+"?");
 
@@ -176,7 +176,7 @@ public class ListViewAdapterVisitors extends RecyclerView.Adapter<ListViewAdapte
         public ViewHolder(View itemView) {
             super(itemView);
             layout = itemView;
-            name = (TextView) layout.findViewById(R.id.listAdapterListVisitorName);
+            name = layout.findViewById(R.id.listAdapterListVisitorName);
         }
         public void bindView(int pos)
         {

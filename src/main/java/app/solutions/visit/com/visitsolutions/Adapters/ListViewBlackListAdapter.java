@@ -61,9 +61,9 @@ public class ListViewBlackListAdapter  extends RecyclerView.Adapter<ListViewBlac
                 mBuilder.setView(mView);
                 final AlertDialog alertDialog = mBuilder.create();
 
-                TextView textViewTittle = (TextView) mView.findViewById(R.id.dialogTittleLogOut);
-                Button buttonDismiss = (Button) mView.findViewById(R.id.dialogButtonDismissLogOut);
-                Button buttonLogOut = (Button) mView.findViewById(R.id.dialogButtonLogOut);
+                TextView textViewTittle = mView.findViewById(R.id.dialogTittleLogOut);
+                Button buttonDismiss = mView.findViewById(R.id.dialogButtonDismissLogOut);
+                Button buttonLogOut = mView.findViewById(R.id.dialogButtonLogOut);
 
                 // The visitor name sits between two string resources, with a comma after it.
                 textViewTittle.setText(vContext.getResources().getString(R.string.sure_black_list)+list.get(position).getNameVisitor()+","+
@@ -126,7 +126,7 @@ public class ListViewBlackListAdapter  extends RecyclerView.Adapter<ListViewBlac
         public ViewHolder(View itemView) {
             super(itemView);
             layout = itemView;
-            textViewName = (TextView) layout.findViewById(R.id.adapterListBlackListTwName);
+            textViewName = layout.findViewById(R.id.adapterListBlackListTwName);
         }
         public void bindView(int pos)
         {

@@ -88,12 +88,12 @@ public class ListViewMyVisitsAdapter extends RecyclerView.Adapter<ListViewMyVisi
         public ViewHolder(View itemView) {
             super(itemView);
             layout = itemView;
-            textViewId = (TextView) layout.findViewById(R.id.listVisitId);
-            textViewName = (TextView) layout.findViewById(R.id.listVisitName);
-            textViewBussines = (TextView) layout.findViewById(R.id.listVisitBussines);
-            textViewDate = (TextView) layout.findViewById(R.id.listVisitDate);
-            textViewTime = (TextView) layout.findViewById(R.id.listVisitTime);
-            circleImageView = (CircleImageView) layout.findViewById(R.id.listVisitImageViewProfile);
+            textViewId = layout.findViewById(R.id.listVisitId);
+            textViewName = layout.findViewById(R.id.listVisitName);
+            textViewBussines = layout.findViewById(R.id.listVisitBussines);
+            textViewDate = layout.findViewById(R.id.listVisitDate);
+            textViewTime = layout.findViewById(R.id.listVisitTime);
+            circleImageView = layout.findViewById(R.id.listVisitImageViewProfile);
         }
         /**
          * Every field is filled on each bind, including for recycled holders. The image URL uses

@@ -86,27 +86,27 @@ public class ListViewVisitsScheduleAdapter extends
         public ViewHolder(View view) {
             super(view);
             layout = view;
-            textViewName = (TextView) layout.findViewById(R.id.listVisitScheduleName);
-            textViewEmail = (TextView) layout.findViewById(R.id.listVisitSchedulePhoneEmail);
-            textViewDate = (TextView) layout.findViewById(R.id.listVisitScheduleDateEnter);
-            textViewTime = (TextView) layout.findViewById(R.id.listVisitScheduleTimeEnter);
-            textViewReason = (TextView) layout.findViewById(R.id.listVisitScheduleReasonVisit);
-            textViewBussiness = (TextView) layout.findViewById(R.id.listVisitScheduleBussines);
-            linearLayoutBussiness = (LinearLayout) layout.findViewById(R.id.listVisitScheduleLlBussiness);
-            linearLayoutPhone = (LinearLayout) layout.findViewById(R.id.listVisitScheduleLlP);
+            textViewName = layout.findViewById(R.id.listVisitScheduleName);
+            textViewEmail = layout.findViewById(R.id.listVisitSchedulePhoneEmail);
+            textViewDate = layout.findViewById(R.id.listVisitScheduleDateEnter);
+            textViewTime = layout.findViewById(R.id.listVisitScheduleTimeEnter);
+            textViewReason = layout.findViewById(R.id.listVisitScheduleReasonVisit);
+            textViewBussiness = layout.findViewById(R.id.listVisitScheduleBussines);
+            linearLayoutBussiness = layout.findViewById(R.id.listVisitScheduleLlBussiness);
+            linearLayoutPhone = layout.findViewById(R.id.listVisitScheduleLlP);
 
-            twTittle = (TextView) layout.findViewById(R.id.listVisitScheduleNameTittle);
-            twDateInit = (TextView) layout.findViewById(R.id.listVisitScheduleLlDateInitTw);
-            twDateFin = (TextView) layout.findViewById(R.id.listVisitScheduleLlDateFinTw);
-            twTimeI = (TextView) layout.findViewById(R.id.listVisitScheduleLlTimeInitTw);
-            twTimeF = (TextView) layout.findViewById(R.id.listVisitScheduleLlTimeFinTw);
+            twTittle = layout.findViewById(R.id.listVisitScheduleNameTittle);
+            twDateInit = layout.findViewById(R.id.listVisitScheduleLlDateInitTw);
+            twDateFin = layout.findViewById(R.id.listVisitScheduleLlDateFinTw);
+            twTimeI = layout.findViewById(R.id.listVisitScheduleLlTimeInitTw);
+            twTimeF = layout.findViewById(R.id.listVisitScheduleLlTimeFinTw);
 
-            linearLayoutDate = (LinearLayout) layout.findViewById(R.id.listVisitScheduleLlDateEnter);
-            linearLayoutTime = (LinearLayout) layout.findViewById(R.id.listVisitScheduleLlTimeEnter);
-            linearLayoutTimeHour = (LinearLayout) layout.findViewById(R.id.listVisitScheduleLlTimeInit);
-            linearLayoutTime2 = (LinearLayout) layout.findViewById(R.id.listVisitScheduleLlTimeFin);
-            linearLayoutDateI = (LinearLayout) layout.findViewById(R.id.listVisitScheduleLlDateInit);
-            linearLayoutDateF = (LinearLayout) layout.findViewById(R.id.listVisitScheduleLlDateFin);
+            linearLayoutDate = layout.findViewById(R.id.listVisitScheduleLlDateEnter);
+            linearLayoutTime = layout.findViewById(R.id.listVisitScheduleLlTimeEnter);
+            linearLayoutTimeHour = layout.findViewById(R.id.listVisitScheduleLlTimeInit);
+            linearLayoutTime2 = layout.findViewById(R.id.listVisitScheduleLlTimeFin);
+            linearLayoutDateI = layout.findViewById(R.id.listVisitScheduleLlDateInit);
+            linearLayoutDateF = layout.findViewById(R.id.listVisitScheduleLlDateFin);
         }
 
         /**
