@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -138,24 +139,24 @@ public class MainActivity extends AppCompatActivity {
 
                     }else if(response.has("login_fail")){
                         VisitSolutions.UI.message(MainActivity.this.linearLayout,
-                                MainActivity.this.getResources().getString(R.string.user_not_register), Color.BLACK, Color.WHITE,-1);
+                                MainActivity.this.getResources().getString(R.string.user_not_register), Color.BLACK, Color.WHITE,Snackbar.LENGTH_SHORT);
                         loader.dismiss();
                     }else if(response.has("login_fail_pwd")){
                         VisitSolutions.UI.message(linearLayout,
-                                MainActivity.this.getResources().getString(R.string.failed_password), Color.BLACK, Color.WHITE,-1);
+                                MainActivity.this.getResources().getString(R.string.failed_password), Color.BLACK, Color.WHITE,Snackbar.LENGTH_SHORT);
                         loader.dismiss();
                     }
                 }
                 @Override
                 public void onError() {
                     VisitSolutions.UI.message(linearLayout,
-                            MainActivity.this.getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE,-1);
+                            MainActivity.this.getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE,Snackbar.LENGTH_SHORT);
                     loader.dismiss();
                 }
             });
 
         }else{
-            VisitSolutions.UI.message(linearLayout, MainActivity.this.getResources().getString(R.string.field_is_empty), Color.RED, Color.WHITE,-1);
+            VisitSolutions.UI.message(linearLayout, MainActivity.this.getResources().getString(R.string.field_is_empty), Color.RED, Color.WHITE,Snackbar.LENGTH_SHORT);
             loader.dismiss();
         }
     }//FIN login

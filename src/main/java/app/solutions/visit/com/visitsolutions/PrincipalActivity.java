@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -270,7 +271,7 @@ public class PrincipalActivity extends AppCompatActivity {
                                                 aSwitch.setChecked(true);
                                                 dialogAvaible.dismiss();
                                                 VisitSolutions.UI.message(linearLayout, getResources().getString(R.string.try_again_operation),
-                                                        Color.BLACK, Color.WHITE,-1);
+                                                        Color.BLACK, Color.WHITE,Snackbar.LENGTH_SHORT);
                                             }
                                         });
                             }
@@ -299,7 +300,7 @@ public class PrincipalActivity extends AppCompatActivity {
                                         aSwitch.setChecked(false);
                                         switching();
                                         VisitSolutions.UI.message(linearLayout, getResources().getString(R.string.try_again_operation),
-                                                Color.BLACK, Color.WHITE,-1);
+                                                Color.BLACK, Color.WHITE,Snackbar.LENGTH_SHORT);
                                     }
                                 });
                     }

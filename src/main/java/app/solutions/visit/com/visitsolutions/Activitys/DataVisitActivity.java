@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -477,7 +478,7 @@ public class DataVisitActivity extends AppCompatActivity {
                                 @Override
                                 public void onError() {
                                     loader.dismiss();
-                                    VisitSolutions.UI.message(coordinatorLayout, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Color.WHITE);
+                                    VisitSolutions.UI.message(coordinatorLayout, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);
                                 }
                             });
                         }
@@ -495,7 +496,7 @@ public class DataVisitActivity extends AppCompatActivity {
             @Override
             public void onError() {
                 loader.dismiss();
-                VisitSolutions.UI.message(coordinatorLayout, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Color.WHITE);
+                VisitSolutions.UI.message(coordinatorLayout, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);
             }
         });
     }
@@ -567,7 +568,7 @@ public class DataVisitActivity extends AppCompatActivity {
                                 @Override
                                 public void onError() {
                                     loader.dismiss();
-                                    VisitSolutions.UI.message(coordinatorLayout, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Color.WHITE);
+                                    VisitSolutions.UI.message(coordinatorLayout, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);
                                 }
                             });
                         }
@@ -581,7 +582,7 @@ public class DataVisitActivity extends AppCompatActivity {
             @Override
             public void onError() {
                 loader.dismiss();
-                VisitSolutions.UI.message(coordinatorLayout, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Color.WHITE);
+                VisitSolutions.UI.message(coordinatorLayout, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);
             }
         });
 
@@ -651,7 +652,7 @@ public class DataVisitActivity extends AppCompatActivity {
             public void onResult(JSONObject response) throws Exception {
                 loader.dismiss();
                 // Here the message is anchored to the clicked view, not to the coordinator layout.
-                VisitSolutions.UI.message(view, getResources().getString(R.string.visit_accept), Color.rgb(0, 200, 83), Color.WHITE, Color.WHITE);
+                VisitSolutions.UI.message(view, getResources().getString(R.string.visit_accept), Color.rgb(0, 200, 83), Color.WHITE, Snackbar.LENGTH_SHORT);
                 // The screen closes 3000 ms later, which leaves time to read the success message.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -665,7 +666,7 @@ public class DataVisitActivity extends AppCompatActivity {
             public void onError() {
                 loader.dismiss();
                 accept.setEnabled(true);
-                VisitSolutions.UI.message(view, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Color.WHITE);
+                VisitSolutions.UI.message(view, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);
             }
         });
     }
@@ -738,7 +739,7 @@ public class DataVisitActivity extends AppCompatActivity {
                                             public void onError() {
                                                 loader.dismiss();
                                                 // The reason dialog is gone by now, so the message shows on the screen.
-                                                VisitSolutions.UI.message(coordinatorLayout, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Color.WHITE);
+                                                VisitSolutions.UI.message(coordinatorLayout, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);
                                             }
                                         });
                                     }
@@ -755,7 +756,7 @@ public class DataVisitActivity extends AppCompatActivity {
                     @Override
                     public void onError() {
                         accept.setEnabled(true);
-                        VisitSolutions.UI.message(linearLayout, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Color.WHITE);
+                        VisitSolutions.UI.message(linearLayout, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);
                     }
                 });
             }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -472,13 +473,13 @@ public class DetailsScheduleVisitsActivity extends AppCompatActivity {
                                         public void onError() {
                                             // On failure the dialog stays open with its text, so
                                             // the user can send again.
-                                            UI.message(dialogView, getResources().getString(R.string.try_again_failed_postpone), Color.RED,-1,-1);
+                                            UI.message(dialogView, getResources().getString(R.string.try_again_failed_postpone), Color.RED,Color.WHITE,Snackbar.LENGTH_SHORT);
                                             loader.dismiss();
                                         }
                                     }
                             );
                         } else {
-                            UI.message(dialogView, getResources().getString(R.string.reason_postpone), Color.BLACK,-1,-1);
+                            UI.message(dialogView, getResources().getString(R.string.reason_postpone), Color.BLACK,Color.WHITE,Snackbar.LENGTH_SHORT);
                         }
                     }
                 });
@@ -553,13 +554,13 @@ public class DetailsScheduleVisitsActivity extends AppCompatActivity {
                                         }
                                         @Override
                                         public void onError() {
-                                            UI.message(dialogView, getResources().getString(R.string.try_again_failed_postpone), Color.RED,-1,-1);
+                                            UI.message(dialogView, getResources().getString(R.string.try_again_failed_postpone), Color.RED,Color.WHITE,Snackbar.LENGTH_SHORT);
                                             loader.dismiss();
                                         }
                                     }
                             );
                         } else {
-                            UI.message(dialogView, getResources().getString(R.string.reason_postpone), Color.BLACK,-1,-1);
+                            UI.message(dialogView, getResources().getString(R.string.reason_postpone), Color.BLACK,Color.WHITE,Snackbar.LENGTH_SHORT);
                         }
                     }
                 });

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -250,7 +251,7 @@ public class NewVisitActivity extends AppCompatActivity {
                 loader.dismiss();
 
                 VisitSolutions.UI.message(linearLayout, getResources().getString(R.string.field_is_empty), Color.BLACK,
-                        -1, -1);
+                        Color.WHITE, Snackbar.LENGTH_SHORT);
 
 
             } else if (!VisitSolutions.isNumeric(emailVisit.getText().toString()) &&
@@ -259,7 +260,7 @@ public class NewVisitActivity extends AppCompatActivity {
                 loader.dismiss();
 
                 VisitSolutions.UI.message(linearLayout, "Tienes que agregar un correo valido", Color.BLACK,
-                        -1, -1);
+                        Color.WHITE, Snackbar.LENGTH_SHORT);
             } else {
                 query();
             }
@@ -285,14 +286,14 @@ public class NewVisitActivity extends AppCompatActivity {
                 loader.dismiss();
 
                 VisitSolutions.UI.message(linearLayout, getResources().getString(R.string.field_is_empty), Color.BLACK,
-                        -1, -1);
+                        Color.WHITE, Snackbar.LENGTH_SHORT);
 
             } else if (!VisitSolutions.isNumeric(emailVisit.getText().toString()) && !emailVisit.getText().toString().contains("@")) {
                 send.setEnabled(true);
                 loader.dismiss();
 
                 VisitSolutions.UI.message(linearLayout, "Tienes que agregar un correo valido", Color.BLACK,
-                        -1, -1);
+                        Color.WHITE, Snackbar.LENGTH_SHORT);
             } else {
                 queryEvent();
             }
@@ -330,7 +331,7 @@ public class NewVisitActivity extends AppCompatActivity {
                 } else {
                     loader.dismiss();
                     VisitSolutions.UI.message(linearLayout, getResources().getString(R.string.send_request_visit) +
-                            emailVisit.getText().toString(), Color.rgb(0, 200, 83), -1, 0);
+                            emailVisit.getText().toString(), Color.rgb(0, 200, 83), Color.WHITE, Snackbar.LENGTH_LONG);
 
                     // Closing is delayed 2000 ms so the confirmation message stays visible before
                     // the activity ends.
@@ -350,7 +351,7 @@ public class NewVisitActivity extends AppCompatActivity {
                 send.setEnabled(true);
 
                 VisitSolutions.UI.message(linearLayout, getResources().getString(R.string.try_again_network_issue),
-                        Color.RED, -1, -1);
+                        Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);
             }
         });
     }
@@ -382,7 +383,7 @@ public class NewVisitActivity extends AppCompatActivity {
                 } else {
                     loader.dismiss();
                     VisitSolutions.UI.message(linearLayout, getResources().getString(R.string.send_request_visit) +
-                            emailVisit.getText().toString(), Color.rgb(0, 200, 83), -1, 0);
+                            emailVisit.getText().toString(), Color.rgb(0, 200, 83), Color.WHITE, Snackbar.LENGTH_LONG);
 
                     Handler h = new Handler();
                     h.postDelayed(new Runnable() {
@@ -401,7 +402,7 @@ public class NewVisitActivity extends AppCompatActivity {
                 send.setEnabled(true);
 
                 VisitSolutions.UI.message(linearLayout, getResources().getString(R.string.try_again_network_issue),
-                        Color.RED, -1, -1);
+                        Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);
             }
         });
     }

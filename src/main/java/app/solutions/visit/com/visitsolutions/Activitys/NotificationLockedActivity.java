@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.os.Vibrator;
 import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -439,7 +440,7 @@ public class NotificationLockedActivity extends AppCompatActivity {
             @Override
             public void onResult(JSONObject data) throws Exception {
                 loader.dismiss();
-                VisitSolutions.UI.message(view, getResources().getString(R.string.visit_accept), Color.rgb(0,200,83), Color.WHITE, -1);
+                VisitSolutions.UI.message(view, getResources().getString(R.string.visit_accept), Color.rgb(0,200,83), Color.WHITE, Snackbar.LENGTH_SHORT);
 
                 // On success the confirmation message stays visible for 3 s before the activity
                 // closes.
@@ -455,7 +456,7 @@ public class NotificationLockedActivity extends AppCompatActivity {
             public void onError() {
                 loader.dismiss();
                 accept.setEnabled(true);
-                VisitSolutions.UI.message(view, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, -1);
+                VisitSolutions.UI.message(view, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);
             }
         });
     }
@@ -541,7 +542,7 @@ public class NotificationLockedActivity extends AppCompatActivity {
                                             public void onError() {
                                                 loader.dismiss();
                                                 // The reason dialog is gone by now, so the message shows on the screen.
-                                                VisitSolutions.UI.message(findViewById(android.R.id.content), getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, -1);
+                                                VisitSolutions.UI.message(findViewById(android.R.id.content), getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);
                                             }
                                         });
                                     }
@@ -562,7 +563,7 @@ public class NotificationLockedActivity extends AppCompatActivity {
                         // The confirm button is re-enabled so the rejection can be retried. The
                         // dialog stays open.
                         dialogButtonLogOut.setEnabled(true);
-                        VisitSolutions.UI.message(linearLayout, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, -1);
+                        VisitSolutions.UI.message(linearLayout, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);
                     }
                 });
             }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.view.View;
@@ -165,7 +166,7 @@ public class ProfileActivity extends AppCompatActivity {
                                                    new CallbackVS() {
                                                        @Override
                                                        public void fail() {
-                                                          VisitSolutions.UI.message(linearLayout,getResources().getString(R.string.try_again_network_issue),Color.RED,Color.WHITE,-1);
+                                                          VisitSolutions.UI.message(linearLayout,getResources().getString(R.string.try_again_network_issue),Color.RED,Color.WHITE,Snackbar.LENGTH_SHORT);
                                                        }
 
                                                        @Override
@@ -181,7 +182,7 @@ public class ProfileActivity extends AppCompatActivity {
                                                                            .error(R.drawable.ic_user))
                                                                    .into(profile);
 
-                                                           VisitSolutions.UI.message(linearLayout,getResources().getString(R.string.image_save_success), Color.rgb(0, 200, 83),Color.WHITE,-1);
+                                                           VisitSolutions.UI.message(linearLayout,getResources().getString(R.string.image_save_success), Color.rgb(0, 200, 83),Color.WHITE,Snackbar.LENGTH_SHORT);
                                                        }
                                                    });
                                        }
@@ -218,7 +219,7 @@ public class ProfileActivity extends AppCompatActivity {
                                                    new CallbackVS() {
                                                        @Override
                                                        public void fail() {
-                                                           VisitSolutions.UI.message(linearLayout,getResources().getString(R.string.try_again_network_issue),Color.RED,Color.WHITE,-1);
+                                                           VisitSolutions.UI.message(linearLayout,getResources().getString(R.string.try_again_network_issue),Color.RED,Color.WHITE,Snackbar.LENGTH_SHORT);
                                                        }
 
                                                        @Override
@@ -231,7 +232,7 @@ public class ProfileActivity extends AppCompatActivity {
                                                                            .error(R.drawable.ic_user))
                                                                    .into(profile);
 
-                                                           VisitSolutions.UI.message(linearLayout,getResources().getString(R.string.image_save_success), Color.rgb(0, 200, 83),Color.WHITE,-1);
+                                                           VisitSolutions.UI.message(linearLayout,getResources().getString(R.string.image_save_success), Color.rgb(0, 200, 83),Color.WHITE,Snackbar.LENGTH_SHORT);
                                                        }
                                                    });
                                        }

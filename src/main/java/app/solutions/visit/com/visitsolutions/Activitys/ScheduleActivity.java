@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -176,13 +177,13 @@ public class ScheduleActivity extends AppCompatActivity {
                                 public void onError() {
                                     // The dialog stays open on error so the same reason can be
                                     // sent again.
-                                    VisitSolutions.UI.message(dialogView, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, -1);
+                                    VisitSolutions.UI.message(dialogView, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);
                                     loader.dismiss();
                                 }
                             });
 
                         } else {
-                            VisitSolutions.UI.message(dialogView, getResources().getString(R.string.reason_postpone), Color.BLACK, Color.WHITE, -1);
+                            VisitSolutions.UI.message(dialogView, getResources().getString(R.string.reason_postpone), Color.BLACK, Color.WHITE, Snackbar.LENGTH_SHORT);
                         }
                     }
                 });

@@ -3,6 +3,7 @@ package app.solutions.visit.com.visitsolutions.Activitys;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -196,7 +197,7 @@ public class ViewVisitDayActivity extends AppCompatActivity {
 
                     progressBar.setVisibility(View.GONE);
                     // On error the list keeps whatever it held before.
-                    VisitSolutions.UI.message(linearLayoutResult, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, -1);
+                    VisitSolutions.UI.message(linearLayoutResult, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);
                 }
             });
         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -240,7 +241,7 @@ public class VisitsScheduleActivity extends AppCompatActivity{
 
                     resume = true;
                 }
-                VisitSolutions.UI.message(linearLayoutResult, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, -1);//Mensaje de error de conexi√≥n con el servidor.
+                VisitSolutions.UI.message(linearLayoutResult, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);//Mensaje de error de conexi√≥n con el servidor.
             }
         });
     }
