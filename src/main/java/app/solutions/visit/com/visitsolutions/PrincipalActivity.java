@@ -189,7 +189,7 @@ public class PrincipalActivity extends AppCompatActivity {
     private void permissionPrincipal() {
         // Drawing over other apps became a runtime setting in API 23. Below that it is granted at
         // install, so nothing is asked.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 dialogAcceptPermission = new DialogAcceptPermission(this);
                 dialogAcceptPermission.show();
@@ -361,7 +361,7 @@ public class PrincipalActivity extends AppCompatActivity {
             if (!availableListeners.contains(pkgName)) {
                 // Started from the application context, which requires FLAG_ACTIVITY_NEW_TASK.
                 getApplicationContext().startActivity(new Intent(
-                        "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS")
+                        Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }

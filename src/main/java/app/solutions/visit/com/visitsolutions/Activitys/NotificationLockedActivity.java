@@ -779,7 +779,7 @@ public class NotificationLockedActivity extends AppCompatActivity {
                         // check applies to the URI placed in the share intent.
                         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
-                        Intent shareIntent  = new Intent("android.intent.action.SEND");
+                        Intent shareIntent  = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/png");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, VisitSolutions.getLocalBitmapUri(resource));
                         shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.the_user) + Login.Instance().getName() + " " +  getResources().getString(R.string.share_visit_message) + "\n" + (Login.Instance().getSSL() ? "https://" : "http://") + Login.Instance().getDirectionIP() + "/VS/index.php?id=" + idVN);

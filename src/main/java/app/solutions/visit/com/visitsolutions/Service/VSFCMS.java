@@ -77,7 +77,7 @@ public class VSFCMS extends FirebaseMessagingService {
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
                     .setOngoing(true)
-                    .setColor(0);
+                    .setColor(NotificationCompat.COLOR_DEFAULT);
         }
 
 
@@ -125,7 +125,7 @@ public class VSFCMS extends FirebaseMessagingService {
                     .setPriority(5)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
-                    .setColor(0);
+                    .setColor(NotificationCompat.COLOR_DEFAULT);
         }
 
         notificationManager.notify(idVN, mBuilder.build());
