@@ -201,8 +201,8 @@ public class PrincipalActivity extends AppCompatActivity {
                         // settings, the notification listener settings also open if this package
                         // is not yet an enabled listener.
                         requestPermission = true;
-                        Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getApplicationContext().getPackageName()));
-                        startActivityForResult(intent2, REQUEST_CODE);
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getApplicationContext().getPackageName()));
+                        startActivityForResult(intent, REQUEST_CODE);
                     }
                 });
             }

@@ -316,11 +316,11 @@ public class NewVisitActivity extends AppCompatActivity {
                     loader.dismiss();
 
                     // optInt returns 0 when "success" is missing, so the link then ends in id=0.
-                    String reject = String.valueOf(object.optInt("success"));
+                    String idClient = String.valueOf(object.optInt("success"));
 
                     String message = getResources().getString(R.string.message_visit_online) + "\n"
                             + (Login.Instance().getSSL() ? "https://" : "http://") + Login.Instance().getDirectionIP()
-                            + "/VS/index.php?id=" + reject;
+                            + "/VS/index.php?id=" + idClient;
 
                     Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                     sendIntent.setData(Uri.parse("http://api.whatsapp.com/send?phone=+52"

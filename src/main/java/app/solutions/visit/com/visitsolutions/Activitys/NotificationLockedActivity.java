@@ -239,7 +239,7 @@ public class NotificationLockedActivity extends AppCompatActivity {
                                     notes.setText(list.getNotes());
                                 }
 
-                                ListViewAdapterCompanion.Companion companion2;
+                                ListViewAdapterCompanion.Companion companion;
                                 // These static lists are shared with the adapters and cleared
                                 // before each load, so a previous visit's rows never remain. When
                                 // the array is null the list stays empty and its section stays
@@ -251,11 +251,11 @@ public class NotificationLockedActivity extends AppCompatActivity {
 
                                     for(int p = 0 ; p < jsonArrayC.length() ; p ++){
                                         JSONObject object = jsonArrayC.optJSONObject(p);
-                                        companion2 = new ListViewAdapterCompanion.Companion();
-                                        companion2.name = object.optString("name");
-                                        companion2.id = object.optInt("id");
+                                        companion = new ListViewAdapterCompanion.Companion();
+                                        companion.name = object.optString("name");
+                                        companion.id = object.optInt("id");
 
-                                        listAdapterCompanionP.add(companion2);
+                                        listAdapterCompanionP.add(companion);
                                     }
                                     rCompanion.setHasFixedSize(true);
                                     rCompanion.setLayoutManager(new LinearLayoutManager(NotificationLockedActivity.this));
@@ -263,21 +263,21 @@ public class NotificationLockedActivity extends AppCompatActivity {
                                     rCompanion.setAdapter(listViewAdapterCompanion);
                                 }
 
-                                ListViewAdapterComp.Computer computer2;
+                                ListViewAdapterComp.Computer computer;
                                 listAdapterComp.clear();
                                 if (list.getJsonArrayComputer()!=null){
                                     llComputer.setVisibility(View.VISIBLE);
                                     jsonArrayPC = list.getJsonArrayComputer();
                                     for(int p = 0; p < jsonArrayPC.length() ; p ++){
                                         JSONObject object = jsonArrayPC.optJSONObject(p);
-                                        computer2 = new ListViewAdapterComp.Computer();
-                                        computer2.brand = object.optString("brand");
-                                        computer2.model = object.optString("model");
-                                        computer2.no = object.optString("no");
-                                        computer2.color = object.optString("color");
+                                        computer = new ListViewAdapterComp.Computer();
+                                        computer.brand = object.optString("brand");
+                                        computer.model = object.optString("model");
+                                        computer.no = object.optString("no");
+                                        computer.color = object.optString("color");
 
                                         // insert data from array into model class object
-                                        listAdapterComp.add(computer2);
+                                        listAdapterComp.add(computer);
                                     }
 
                                     rComputer.setHasFixedSize(true);
@@ -287,19 +287,19 @@ public class NotificationLockedActivity extends AppCompatActivity {
                                 }
 
 
-                                ListViewAdapterToool.ListTool lisTool;
+                                ListViewAdapterToool.ListTool tool;
                                 listAdapterT.clear();
                                 if (list.getJsonArrayTools()!=null){
                                     llTool.setVisibility(View.VISIBLE);
                                     jsonArrayTool = list.getJsonArrayTools();
                                     for(int p = 0; p < jsonArrayTool.length() ; p ++){
                                         JSONObject object = jsonArrayTool.optJSONObject(p);
-                                        lisTool = new ListViewAdapterToool.ListTool();
+                                        tool = new ListViewAdapterToool.ListTool();
                                         // The piece number is read from the "no" key.
-                                        lisTool.piece = object.optString("no");
-                                        lisTool.description = object.optString("description");
+                                        tool.piece = object.optString("no");
+                                        tool.description = object.optString("description");
 
-                                        listAdapterT.add(lisTool);
+                                        listAdapterT.add(tool);
                                     }
 
                                     rTool.setHasFixedSize(true);

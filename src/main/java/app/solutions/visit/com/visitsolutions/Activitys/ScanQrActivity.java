@@ -25,7 +25,7 @@ import java.net.URLEncoder;
  * extra. The "idV" extra holds the visit id the code must match.
  */
 public class ScanQrActivity extends AppCompatActivity {
-    private CodeScanner codeScannerView;
+    private CodeScanner codeScanner;
     private CodeScannerView scannerView;
     private int typeScan=0;
     private int idV=0;
@@ -46,7 +46,7 @@ public class ScanQrActivity extends AppCompatActivity {
     }
 
     private void methodQR(){
-        codeScannerView.setDecodeCallback(new DecodeCallback() {
+        codeScanner.setDecodeCallback(new DecodeCallback() {
             @Override
             public void onDecoded(final Result result) {
                 // The decode callback may arrive off the UI thread, and both Loader and Toast need
@@ -57,7 +57,7 @@ public class ScanQrActivity extends AppCompatActivity {
                         final Loader loader = new Loader(ScanQrActivity.this);
                         // A code of another visit sends no request: the user is asked to scan again.
                         if ((typeScan==1 || typeScan==2) && !result.getText().equals(String.valueOf(idV))){
-                            if (typeScan==2) codeScannerView.startPreview();
+                            if (typeScan==2) codeScanner.startPreview();
                             Toast.makeText(ScanQrActivity.this, getResources().getString(R.string.try_again_QR), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -100,7 +100,7 @@ public class ScanQrActivity extends AppCompatActivity {
                                         loader.dismiss();
                                         // Restarts the camera preview so the user can scan again
                                         // without leaving the screen.
-                                        codeScannerView.startPreview();
+                                        codeScanner.startPreview();
                                         Toast.makeText(ScanQrActivity.this, getResources().getString(R.string.try_again_QR), Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -108,7 +108,7 @@ public class ScanQrActivity extends AppCompatActivity {
                                 @Override
                                 public void onError() {
                                     loader.dismiss();
-                                    codeScannerView.startPreview();
+                                    codeScanner.startPreview();
                                     Toast.makeText(ScanQrActivity.this, getResources().getString(R.string.try_again_network_issue), Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -123,7 +123,7 @@ public class ScanQrActivity extends AppCompatActivity {
         scannerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                codeScannerView.startPreview();
+                codeScanner.startPreview();
             }
         });
     }
@@ -149,21 +149,21 @@ public class ScanQrActivity extends AppCompatActivity {
 
     private void finds(){
         scannerView = findViewById(R.id.scanner_view);
-        codeScannerView = new CodeScanner(this,scannerView);
+        codeScanner = new CodeScanner(this,scannerView);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // The preview starts on every resume, including the first one after onCreate.
-        codeScannerView.startPreview();
+        codeScanner.startPreview();
     }
 
     @Override
     protected void onPause() {
         // Camera resources are released before super.onPause so the camera is free while the
         // activity is not in the foreground.
-        codeScannerView.releaseResources();
+        codeScanner.releaseResources();
         super.onPause();
     }
 }

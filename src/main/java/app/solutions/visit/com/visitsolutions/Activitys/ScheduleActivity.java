@@ -36,7 +36,7 @@ public class ScheduleActivity extends AppCompatActivity {
 
     private EditText dataSchedule;
     private View dialogView;
-    private int idLogin = 0, idLoginAccept = 0;
+    private int idVisit = 0, idVisitAccept = 0;
     private String date = "", time = "", diaFormateado = "", mesFormateado = "",
             horaFormateada = "", minutoFormateado = "", AM_PM;
     private LinearLayout linearLayout;
@@ -74,10 +74,10 @@ public class ScheduleActivity extends AppCompatActivity {
         if (extras != null) {
             // getInt gives 0 when the key is absent, and that 0 is then used both for loading and
             // for the post.
-            idLoginAccept = extras.getInt("idVS");
-            idLogin = idLoginAccept;
+            idVisitAccept = extras.getInt("idVS");
+            idVisit = idVisitAccept;
             // On failure the text field stays empty.
-            ModelScan.loadDataDetails(String.valueOf(idLogin), new Callback<ModelScan>() {
+            ModelScan.loadDataDetails(String.valueOf(idVisit), new Callback<ModelScan>() {
                 @Override
                 public void onResult(ModelScan result) {
                     dataSchedule.setText(result.getDate() + getResources().getString(R.string.of_the) + result.getTime());
@@ -163,7 +163,7 @@ public class ScheduleActivity extends AppCompatActivity {
                             loader.show();
                             // The post sends id, date, time and the note. On success the new
                             // schedule is shown, both flags are set and the activity closes.
-                            Request.executeEncrypted("visit.php", "datePost&id=" + idLogin + "&date=" + date + "&time=" + time + "&note=" + Uri.encode(reason.getText().toString()), new CallbackRequest() {
+                            Request.executeEncrypted("visit.php", "datePost&id=" + idVisit + "&date=" + date + "&time=" + time + "&note=" + Uri.encode(reason.getText().toString()), new CallbackRequest() {
                                 @Override
                                 public void onResult(JSONObject data) throws Exception {
                                     loader.dismiss();

@@ -161,9 +161,9 @@ public class VisitsScheduleActivity extends AppCompatActivity{
                             try {
                                 // Formatting and reparsing truncates now to local midnight, so a
                                 // range ending today compares equal and is kept.
-                                final Date currentTimeZone = sdf.parse(sdf.format(Calendar.getInstance().getTime()));
+                                final Date today = sdf.parse(sdf.format(Calendar.getInstance().getTime()));
                                 final Date dateF = sdf.parse(objectS.optString("dateF"));
-                                if(dateF.compareTo(currentTimeZone) >= 0){
+                                if(dateF.compareTo(today) >= 0){
 
                                     Date date = null;
                                     try {
@@ -203,9 +203,9 @@ public class VisitsScheduleActivity extends AppCompatActivity{
                                             try {
                                                 // LocalDate.toString yields ISO yyyy-MM-dd, which is
                                                 // the pattern sdfD expects.
-                                                final Date currentTimeZoneD = sdfD.parse(""+start);
+                                                final Date day = sdfD.parse(""+start);
                                                 final Calendar calendarD = Calendar.getInstance();
-                                                calendarD.setTime(currentTimeZoneD);
+                                                calendarD.setTime(day);
 
                                                 events.add(new EventDay(calendarD, R.drawable.ic_isi_remasterized));
                                                 calendarView.setEvents(events);

@@ -11,12 +11,12 @@ public class ConfigSave {
 
 
 
-    protected static void saveObject(String COMPANY_LOGO, Object object){
+    protected static void saveObject(String fileName, Object object){
         // Written where readObject reads: the activity, else the application's context.
         Context context = VisitSolutions.getActivity() != null ? VisitSolutions.getActivity() : VisitSolutions.context;
         if(context != null){
             try {
-                FileOutputStream fos = context.openFileOutput(COMPANY_LOGO, Context.MODE_PRIVATE);
+                FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                 ObjectOutputStream oos = new ObjectOutputStream(fos);
                 oos.writeObject(object);
                 oos.close();
@@ -27,10 +27,10 @@ public class ConfigSave {
         }
     }
 
-    protected static Object readObject(String COMPANY_LOGO){
+    protected static Object readObject(String fileName){
         if(VisitSolutions.getActivity() != null){
             // Both streams are closed even when the stored object can't be read.
-            try (FileInputStream fis = VisitSolutions.getActivity().openFileInput(COMPANY_LOGO);
+            try (FileInputStream fis = VisitSolutions.getActivity().openFileInput(fileName);
                  ObjectInputStream is = new ObjectInputStream(fis)) {
                 Object simpleClass = is.readObject();
                 return simpleClass;
@@ -39,7 +39,7 @@ public class ConfigSave {
                 return null;
             }
         } else if(VisitSolutions.context != null){
-            try (FileInputStream fis = VisitSolutions.context.openFileInput(COMPANY_LOGO);
+            try (FileInputStream fis = VisitSolutions.context.openFileInput(fileName);
                  ObjectInputStream is = new ObjectInputStream(fis)) {
                 Object simpleClass = is.readObject();
                 return simpleClass;

@@ -4,12 +4,12 @@ import java.io.Serializable;
 
 public final class ListV extends ConfigSave implements Serializable {
     private boolean listV = false;
-    private static final String LOGIN_SESSION = "listv.vs";
+    private static final String LIST_V_FILE = "listv.vs";
     private static ListV instance;
     public static ListV Instance()
     {
         if(instance == null){
-            instance = (ListV)readObject(LOGIN_SESSION);
+            instance = (ListV)readObject(LIST_V_FILE);
             if(instance == null) instance = new ListV();
         }
         return instance;
@@ -26,6 +26,6 @@ public final class ListV extends ConfigSave implements Serializable {
 
     public void setListV(boolean listV) {
         instance.listV = listV;
-        saveObject(LOGIN_SESSION, instance);
+        saveObject(LIST_V_FILE, instance);
     }
 }

@@ -104,19 +104,19 @@ public final class Request {
     private static Map urlToMapp(String parameters){
         parameters = parameters.replace("?", "");
         Map<String, String> mMap = new HashMap<>();
-        String[] str = parameters.split("&");
-        for(String _str:str) {
-            String[] _str2 = _str.split("=");
-            if(_str2.length == 1) {
-                mMap.put(_str2[0], "");
+        String[] pairs = parameters.split("&");
+        for(String pair:pairs) {
+            String[] keyValue = pair.split("=");
+            if(keyValue.length == 1) {
+                mMap.put(keyValue[0], "");
             } else {
-                String _str2_ = _str2[1];
-                _str2_ = _str2_.replace("█", "=");
-                _str2_ = _str2_.replace("║", "=");
-                _str2_ = _str2_.replace("╣", "█");
+                String value = keyValue[1];
+                value = value.replace("█", "=");
+                value = value.replace("║", "=");
+                value = value.replace("╣", "█");
 
                 // Typed text comes in as Uri.encode gives it, so its '&' and '=' stay in the value.
-                mMap.put(_str2[0], Uri.decode(_str2_));
+                mMap.put(keyValue[0], Uri.decode(value));
             }
         }
         return mMap;

@@ -27,12 +27,12 @@ public final class VisitSolutions {
     }
 
     public static class UI {
-        public static void message(View view, String text, int backgrounddColor, int textColor, int length) {
-                Snackbar snackbar1 = Snackbar.make(view, text, length);
-                snackbar1.getView().setBackgroundColor(backgrounddColor);
-                TextView textView = snackbar1.getView().findViewById(R.id.snackbar_text);
+        public static void message(View view, String text, int backgroundColor, int textColor, int length) {
+                Snackbar snackbar = Snackbar.make(view, text, length);
+                snackbar.getView().setBackgroundColor(backgroundColor);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setTextColor(textColor);
-                snackbar1.show();
+                snackbar.show();
         }
     }
 

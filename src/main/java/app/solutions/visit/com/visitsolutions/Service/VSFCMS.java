@@ -43,13 +43,13 @@ public class VSFCMS extends FirebaseMessagingService {
         showNotification(notification != null ? notification.getTitle() : null, notification != null ? notification.getBody() : null, remoteMessage.getData().get("action"), remoteMessage.getData().get("key"));
     }
 
-    private void showNotification(String title, String message, String action, String notfication) {
+    private void showNotification(String title, String message, String action, String key) {
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A missing or non-numeric key throws NumberFormatException. A repeated key replaces the
         // notification already shown under that id.
-        idVN = Integer.parseInt(notfication);
+        idVN = Integer.parseInt(key);
         actionV = action;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // Re-creating an existing channel id does not change its importance or vibration, so
@@ -86,7 +86,7 @@ public class VSFCMS extends FirebaseMessagingService {
         // SplashScreen.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("action", action);
-        intent.putExtra("key", notfication);
+        intent.putExtra("key", key);
         // The request code is the key, so each visit's notification keeps its own action and key.
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(App.getContext(), idVN, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
