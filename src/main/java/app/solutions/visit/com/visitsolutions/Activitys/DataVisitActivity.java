@@ -222,9 +222,7 @@ public class DataVisitActivity extends AppCompatActivity {
                         }else if(modelScan.getTypeVehicle() == 4){
                             typeVehicle.setText(getResources().getString(R.string.name_other));
                         }
-                        // Both concats add empty strings, so the text is just the economic number
-                        // as a string.
-                        economicNumber.setText("".concat("").concat(String.valueOf(modelScan.getEconomicNumber())));
+                        economicNumber.setText(String.valueOf(modelScan.getEconomicNumber()));
 
                     }
                     if(!modelScan.getNotes().isEmpty()){

@@ -160,7 +160,7 @@ public class DetailsScheduleVisitsActivity extends AppCompatActivity {
                         // replaced profile image appears at once. If the load fails, ic_user is
                         // shown. The scheme follows the login's SSL flag, and the file name is the
                         // visit id plus "_profile_image.JPG".
-                        Glide.with(DetailsScheduleVisitsActivity.this).load((Login.Instance().getSSL() ? "https://" : "http://") + Login.Instance().getDirectionIP() + "/VS/uploads/" + idVisit + "_profile_image" + "." + "JPG").apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).error(R.drawable.ic_user)).into(circleImageView);
+                        Glide.with(DetailsScheduleVisitsActivity.this).load((Login.Instance().getSSL() ? "https://" : "http://") + Login.Instance().getDirectionIP() + "/VS/uploads/" + idVisit + "_profile_image.JPG").apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).error(R.drawable.ic_user)).into(circleImageView);
                         name.setText(visit.optJSONObject("visitor").optString("name") + " " + visit.optJSONObject("visitor").optString("lastName"));
 
                         // A purely numeric value in "email" is treated as a phone number, and only
@@ -288,7 +288,7 @@ public class DetailsScheduleVisitsActivity extends AppCompatActivity {
                         dateF.setText(objt.optJSONObject("auto").optString("dateF"));
                         //Hora
                         timer.setText(objt.optJSONObject("auto").optString("timeI") + " a las " + objt.optJSONObject("auto").optString("timeF"));
-                        Glide.with(DetailsScheduleVisitsActivity.this).load((Login.Instance().getSSL() ? "https://" : "http://") + Login.Instance().getDirectionIP() + "/VS/uploads/" + idVisit + "_profile_image" + "." + "JPG").apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).error(R.drawable.ic_user)).into(circleImageView);
+                        Glide.with(DetailsScheduleVisitsActivity.this).load((Login.Instance().getSSL() ? "https://" : "http://") + Login.Instance().getDirectionIP() + "/VS/uploads/" + idVisit + "_profile_image.JPG").apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).error(R.drawable.ic_user)).into(circleImageView);
                         id.setText(objt.optJSONObject("auto").optString("id"));
                         name.setText(objt.optJSONObject("auto").optString("name") + " " + objt.optJSONObject("auto").optString("lastName"));
                         linearLayoutEmail.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class DetailsScheduleVisitsActivity extends AppCompatActivity {
                 ModelScan.loadDataDetails(String.valueOf(idVisit), new Callback<ModelScan>() {
                     @Override
                     public void onResult(final ModelScan value) {
-                        Glide.with(DetailsScheduleVisitsActivity.this).load((Login.Instance().getSSL() ? "https://" : "http://") + Login.Instance().getDirectionIP() + "/VS/uploads/" + idVisit + "_profile_image" + "." + "JPG").apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).error(R.drawable.ic_user)).into(circleImageView);
+                        Glide.with(DetailsScheduleVisitsActivity.this).load((Login.Instance().getSSL() ? "https://" : "http://") + Login.Instance().getDirectionIP() + "/VS/uploads/" + idVisit + "_profile_image.JPG").apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).error(R.drawable.ic_user)).into(circleImageView);
                         id.setText(value.getId() + "");
                         name.setText(value.getNameVisitor() + " " + value.getLastNameVisitor());
                         linearLayoutEmail.setVisibility(View.GONE);

@@ -26,7 +26,6 @@ import app.solutions.visit.com.visitsolutions.Interfaces.InterfaceCloseBSG;
 import app.solutions.visit.com.visitsolutions.Interfaces.InterfaceCloseData;
 import app.solutions.visit.com.visitsolutions.MainActivity;
 import app.solutions.visit.com.visitsolutions.R;
-import app.solutions.visit.com.visitsolutions.Sdk.Loader;
 import app.solutions.visit.com.visitsolutions.Sdk.Login;
 import app.solutions.visit.com.visitsolutions.Sdk.VisitSolutions;
 
@@ -283,9 +282,8 @@ public class ProfileActivity extends AppCompatActivity {
         int width = Math.round(ratio * realImage.getWidth());
         int height = Math.round(ratio * realImage.getHeight());
 
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
+        return Bitmap.createScaledBitmap(realImage, width,
                 height, filter);
-        return newBitmap;
     }
 
     /**
@@ -293,7 +291,6 @@ public class ProfileActivity extends AppCompatActivity {
      * thread, and callback methods are posted back to the UI thread because they touch views.
      */
     public void upload(final Bitmap bmp, final String id, final CallbackVS callback) {
-        Loader loader = new Loader(this);
         try {
 
             Thread thread = new Thread(new Runnable() {

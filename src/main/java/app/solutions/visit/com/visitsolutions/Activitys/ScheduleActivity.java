@@ -130,7 +130,7 @@ public class ScheduleActivity extends AppCompatActivity {
 
                 time = horaFormateada + DOS_PUNTOS + minutoFormateado;
 
-                android.support.v7.app.AlertDialog.Builder dialogCalendar = new android.support.v7.app.AlertDialog.Builder(ScheduleActivity.this);
+                AlertDialog.Builder dialogCalendar = new AlertDialog.Builder(ScheduleActivity.this);
 
                 LayoutInflater inflater = getLayoutInflater();
 
@@ -138,7 +138,7 @@ public class ScheduleActivity extends AppCompatActivity {
 
                 dialogCalendar.setView(dialogView);
 
-                final android.support.v7.app.AlertDialog alertDialog = dialogCalendar.create();
+                final AlertDialog alertDialog = dialogCalendar.create();
 
                 Button dismiss = dialogView.findViewById(R.id.dialogButtonDismissLogOut);
                 Button accept = dialogView.findViewById(R.id.dialogButtonLogOut);

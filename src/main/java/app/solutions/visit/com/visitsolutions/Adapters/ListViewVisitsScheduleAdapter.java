@@ -42,8 +42,7 @@ public class ListViewVisitsScheduleAdapter extends
         // still lets the row's layout params resolve against it.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_visit_schedule, parent, false);
 
-        ViewHolder dh = new ViewHolder(view);
-        return dh;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class ConfigSave {
             // Both streams are closed even when the stored object can't be read.
             try (FileInputStream fis = VisitSolutions.getActivity().openFileInput(fileName);
                  ObjectInputStream is = new ObjectInputStream(fis)) {
-                Object simpleClass = is.readObject();
-                return simpleClass;
+                return is.readObject();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return null;
@@ -41,8 +40,7 @@ public class ConfigSave {
         } else if(VisitSolutions.context != null){
             try (FileInputStream fis = VisitSolutions.context.openFileInput(fileName);
                  ObjectInputStream is = new ObjectInputStream(fis)) {
-                Object simpleClass = is.readObject();
-                return simpleClass;
+                return is.readObject();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return null;
