@@ -241,7 +241,7 @@ public class VisitsScheduleActivity extends AppCompatActivity{
 
                     resume = true;
                 }
-                VisitSolutions.UI.message(linearLayoutResult, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);//Mensaje de error de conexi√≥n con el servidor.
+                VisitSolutions.UI.message(linearLayoutResult, getResources().getString(R.string.try_again_network_issue), Color.RED, Color.WHITE, Snackbar.LENGTH_SHORT);//Mensaje de error de conexión con el servidor.
             }
         });
     }
