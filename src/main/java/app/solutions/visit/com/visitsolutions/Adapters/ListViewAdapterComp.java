@@ -80,7 +80,7 @@ public class ListViewAdapterComp extends RecyclerView.Adapter<ListViewAdapterCom
 
         /**
          * The lint warning is silenced. These ids must be TextViews in list_visit_computer, or the
-         * casts fail when the holder is created.
+         * assignments fail when the holder is created.
          */
         @SuppressLint("WrongViewCast")
         public ViewHolder(View itemView){
